@@ -40,6 +40,8 @@ public class TrackingSdk {
         preferences.putString("app_id", app_id);
         preferences.putString("app_key", app_key);
         instance = new TrackingSdk(context, app_id, app_key);
+        instance.referrerTimer = new ReferrerTimer(instance, context);
+        instance.referrerTimer.start();
         TrackingSdk.log(Log.DEBUG, tag, "Acme SDK initialised !!!");
     }
 

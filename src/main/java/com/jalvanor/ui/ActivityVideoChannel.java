@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import co.dradavik.DradaVik;
+import co.dradavik.TrackingSdk;
 
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.RewardedVideoCallbacks;
@@ -173,13 +173,13 @@ public class ActivityVideoChannel extends AppCompatActivity implements View.OnCl
 
 		@Override
 		public void onRewardedVideoShown() {
-			DradaVik.getInstance().trackEvent("video_start");
+			TrackingSdk.getInstance().trackEvent("video_start");
 			sendEvent("video_start");
 		}
 
 		@Override
 		public void onRewardedVideoFinished(int amount, String s) {
-			DradaVik.getInstance().trackEvent("video_complete");
+			TrackingSdk.getInstance().trackEvent("video_complete");
 			sendEvent("video_complete");
 		}
 

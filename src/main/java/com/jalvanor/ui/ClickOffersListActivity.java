@@ -369,8 +369,8 @@ public class ClickOffersListActivity extends AppCompatActivity implements
 				
 				String title = vo.getTitle();
 				String link = vo.getLink();
-                String addparams = vo.getAddParams();
-				String show = vo.getShow();
+                int addparams = vo.getAddParams();
+				int show = vo.getShow();
 
 				CommonUtilities.startBrowser(link, addparams, show, ClickOffersListActivity.this,
                         false);

@@ -41,7 +41,7 @@ import com.woobi.Woobi;
 
 import java.util.ArrayList;
 
-public class FragmentOffers extends Fragment implements SwipeRefreshLayout.b_2,
+public class FragmentOffers extends Fragment implements SwipeRefreshLayout.OnRefreshListener,
         AbsListView.OnScrollListener {
     private final String TAG = "FreeTalktime_"
             + FragmentOffers.class.getSimpleName();
