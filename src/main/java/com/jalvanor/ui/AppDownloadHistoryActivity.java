@@ -97,7 +97,7 @@ public class AppDownloadHistoryActivity extends AppCompatActivity implements Vie
 
 		@Override
 		public Fragment getItem(int arg0) {
-			return FragmentDownloadHistory.newInstance(arg0);
+			return FragmentDownloadHistory.newInstance(arg0 + 1);
 		}
 
 		@Override
