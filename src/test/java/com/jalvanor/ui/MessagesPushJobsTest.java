@@ -7,6 +7,7 @@ import static com.jalvanor.AppTestSupport.stopBackend;
 import static com.jalvanor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,7 +135,7 @@ public class MessagesPushJobsTest {
         activity = messages();
         shadowOf(tap(activity, "Credited")).clickOnItem(0);
         assertEquals(4, ((ListView) activity.findViewById(R.id.listViewMessages)).getAdapter().getCount());
-        assertTrue(!stored().containsKey("balance/Credited"));
+        assertFalse(stored().containsKey("balance/Credited"));
     }
 
     private void push(String action, String data) {
@@ -188,8 +189,11 @@ public class MessagesPushJobsTest {
     }
 
     @Test
-    public void tappedPushOpensBaseActivityWhichOpensTheNamedScreen() {
-        push("com.parse.push.intent.OPEN", open("next_contest"));
+    public void tappedPushOpensBaseActivityWhichOpensTheNamedScreen() throws Exception {
+        push("com.parse.push.intent.RECEIVE", open("next_contest"));
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent base = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BaseActivity.class.getName(), base.getComponent().getClassName());
 

@@ -7,7 +7,6 @@ import static com.jalvanor.AppTestSupport.stopBackend;
 import static com.jalvanor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,8 +52,18 @@ public class ReceiversJobsTest {
         stopBackend(server);
     }
 
+    /**
+     * Robolectric registers manifest receivers by their actions alone, so a broadcast with package
+     * data reaches no receiver: those are handed to a new receiver, as the system does.
+     */
     private static void send(Intent intent) {
-        MainApplication.applicationContext.sendBroadcast(intent);
+        if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+            new PackageAddedReceiver().onReceive(MainApplication.applicationContext, intent);
+        } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+            new PackageRemovedReceiver().onReceive(MainApplication.applicationContext, intent);
+        } else {
+            MainApplication.applicationContext.sendBroadcast(intent);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -75,7 +84,8 @@ public class ReceiversJobsTest {
     @Test
     public void packageAddedIsCreditedAndQueuedWhileTheBackendIsDownUntilTheNextAdd() throws Exception {
         send(added("com.example.game"));
-        waitFor(() -> server.state().balance(uid) == 160);
+        waitFor(() -> pref.getBoolean("isverify", false));
+        assertEquals(160, server.state().balance(uid), 0);
         assertTrue(server.state().packages(uid).contains("com.example.game"));
 
         backendDown();
@@ -93,7 +103,8 @@ public class ReceiversJobsTest {
     public void packageRemovedSendsPackageAndSecondsAndQueuesOnFailure() throws Exception {
         send(removed("com.example.music", false));
         send(removed("com.example.news", true));
-        waitFor(() -> !server.state().packages(uid).contains("com.example.news"));
+        waitFor(() -> pref.getBoolean("isverify", false));
+        assertFalse(server.state().packages(uid).contains("com.example.news"));
         assertTrue("a replaced package is not reported", server.state().packages(uid).contains("com.example.music"));
 
         backendDown();
