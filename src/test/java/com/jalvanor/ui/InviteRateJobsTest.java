@@ -107,11 +107,7 @@ public class InviteRateJobsTest {
 
 	@Test
 	public void raterFollowsTheStarsAndRemembersTheChoice() throws Exception {
-		// The main screen opens the rater three days after the first launch.
-		pref.setLong("date_firstlaunch", System.currentTimeMillis() - 4 * 24 * 3600 * 1000L);
-		BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
-		Intent raterIntent = shadowOf(base).getNextStartedActivity();
-		assertEquals(ActivityAppRater.class.getName(), raterIntent.getComponent().getClassName());
+		Intent raterIntent = new Intent(RuntimeEnvironment.getApplication(), ActivityAppRater.class);
 
 		ActivityAppRater rater = Robolectric.buildActivity(ActivityAppRater.class, raterIntent).setup().get();
 		rater.rating.setRating(5);

@@ -57,6 +57,10 @@ public class RechargeJobsTest {
 		base.navigateTo(tab);
 		pref = new PrefHelper(base);
 		AppTestSupport.waitFor(() -> !pref.getString("balance", "").isEmpty());
+		return page(type);
+	}
+
+	private <T extends Fragment> T page(Class<T> type) {
 		for (Fragment f : base.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f)) {
 				return type.cast(f);
@@ -111,6 +115,9 @@ public class RechargeJobsTest {
 		assertEquals(51.0, server.state().balance("1001"), 0);
 		// The 106 that follows stores the stand-in's own figure.
 		AppTestSupport.waitFor(() -> "51".equals(pref.getString("balance", "")));
+		// The Paytm page, made when the user switches to it, shows what the recharge left.
+		base.navigateTo(3);
+		assertEquals("Wallet balance: Rs.51", page(FragmentPaytm.class).wallet_bal.getText().toString());
 	}
 
 	@Test
