@@ -44,6 +44,9 @@ final class DeviceInfoThread extends Thread {
 
     private void collectDeviceInfo(DeviceInfo deviceInfo, Context context, String event, String[] params) {
         deviceInfo.referrerId = new Preferences(context).getString("referrer_id", "");
+        try {
+            deviceInfo.referrerId = URLEncoder.encode(deviceInfo.referrerId, "UTF-8");
+        } catch (Exception e) {}
         // Event id
         try {
             deviceInfo.eventId = URLEncoder.encode(event, "UTF-8");

@@ -5,12 +5,16 @@ import android.os.Message;
 import android.util.Log;
 
 public final class InstallEventHandler extends Handler {
+    /** True while an install request sent by trackEvent awaits its reply. */
+    boolean sending;
+
     InstallEventHandler() {}
 
     @Override
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
         TrackingResponse response =  (TrackingResponse) msg.obj;
+        sending = false;
         switch (msg.what) {
             case TrackingDispatcher.ON_SUCCESS:
                 if (200 == response.statusCode) {

@@ -81,7 +81,8 @@ public class TrackingSdk {
         if(!event.equalsIgnoreCase("install")) {
             new TrackingDispatcher().track(eventHandler, context, event, params);
         }
-        if (!new Preferences(context).getBoolean("install_tracked", false)) {
+        if (!installHandler.sending && !new Preferences(context).getBoolean("install_tracked", false)) {
+            installHandler.sending = true;
             new TrackingDispatcher().track(installHandler, context, "install");
         }
     }

@@ -63,7 +63,7 @@ public class InstallAttributionJobsTest {
 	/** Job 21: the referrer broadcast reaches all three receivers; the SDK's service tracks the install. */
 	@Test
 	public void installReferrerTracksInstallWithReferrer() throws Exception {
-		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=test"));
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=test&utm_medium=cpc"));
 		Map<String, Intent> started = new HashMap<String, Intent>();
 		waitFor(() -> {
 			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
@@ -79,7 +79,7 @@ public class InstallAttributionJobsTest {
 		Robolectric.buildService(CampaignTrackingService.class, ours).create().startCommand(0, 1);
 		waitFor(() -> prefs.getBoolean("install_tracked", false));
 		Map<String, String> install = recorded("install");
-		assertEquals("utm_source=test", install.get("referrer_id"));
+		assertEquals("utm_source=test&utm_medium=cpc", install.get("referrer_id"));
 		assertEquals("YOUR_TRACKING_APP_ID", install.get("app_id"));
 		assertEquals("YOUR_TRACKING_APP_KEY", install.get("app_key"));
 		assertEquals("com.jalvanor", install.get("package_name"));
@@ -96,10 +96,13 @@ public class InstallAttributionJobsTest {
 	@Test
 	public void trackEventRecordsEventAndInstallOnce() throws Exception {
 		TrackingSdk.getInstance().trackEvent("video_start", "a");
-		waitFor(() -> prefs.getBoolean("install_tracked", false) && recorded("video_start") != null);
+		// sent before the install's reply has come
+		TrackingSdk.getInstance().trackEvent("video_complete");
+		waitFor(() -> prefs.getBoolean("install_tracked", false) && recorded("video_start") != null
+				&& recorded("video_complete") != null);
 		assertEquals("a", recorded("video_start").get("param1"));
 		TrackingSdk.getInstance().trackEvent("video_complete");
-		waitFor(() -> recorded("video_complete") != null);
+		waitFor(() -> count("video_complete") == 2);
 		assertEquals(1, count("install"));
 	}
 

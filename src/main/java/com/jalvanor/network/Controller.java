@@ -754,13 +754,14 @@ public class Controller {
 
 	public void releaseController() {
 		try {
-			// Every field is cleared here, so the controller must not be used again afterwards: a
-			// later call would start a thread that reads a null request object. Threads already
-			// running read these fields when they reach them, not when they were started, so they
-			// see the cleared values too.
-			mJaxtrRequest = null;
-			mJaxtrPost = null;
-			mJaxtrResponse = null;
+			// The fields are cleared, so the controller must not be used again afterwards: a later
+			// call would start a thread that reads a null request object. A thread still running
+			// reads these fields when it reaches them, so they are kept for it.
+			if (requestThread == null || !requestThread.isAlive()) {
+				mJaxtrRequest = null;
+				mJaxtrPost = null;
+				mJaxtrResponse = null;
+			}
 			if (requestThread != null) {
 				// Only the most recently started thread is held in requestThread, so only that one
 				// is interrupted. interrupt() sets a flag and breaks blocking waits. Whether the

@@ -1,5 +1,6 @@
 package com.jalvanor.network;
 
+import android.net.Uri;
 import android.os.Build;
 
 import com.jalvanor.ui.MainApplication;
@@ -175,8 +176,8 @@ public class HttpSender {
                     dest_url = login_with_mobile_url;
                 }
                 params.append("key1=").append(request.signwith)
-                        .append("&key2=").append(request.email)
-                        .append("&key3=").append(request.password)
+                        .append("&key2=").append(Uri.encode(request.email))
+                        .append("&key3=").append(Uri.encode(request.password))
                         .append("&key4=").append(request.os_version)
                         .append("&key5=").append(request.appver)
                         .append("&key6=").append(request.android_id)
@@ -205,7 +206,7 @@ public class HttpSender {
                 params.append("key2=").append(request.mobile)
                         .append("&key3=").append(request.verification_code)
                         .append("&key10=").append(request.uid)
-                        .append(request.country)
+                        .append("&key21=").append(request.country)
                         .append("&sdk_vcode=").append(Build.VERSION.SDK_INT);
                 response = requestWebService(login_with_mobile_exsting_user_url + params, "POST", reqCode);
 
@@ -546,7 +547,7 @@ public class HttpSender {
                 break;
             }
             case Request_Code.GET_FORGOT_PASSWORD:{
-                params.append("key1=").append(request.email);
+                params.append("key1=").append(Uri.encode(request.email));
                 response = requestWebService(get_forgot_password_url +params, "GET", reqCode);
                 break;
             }

@@ -175,13 +175,15 @@ public class FragmentCurrentContest extends Fragment implements View.OnClickList
                                 pref.setString("authtoken", response.authtoken);
 
                             // A non-empty list replaces the adapter contents. A null or empty list
-                            // shows the empty-state text instead.
+                            // empties them and shows the empty-state text.
                             if (response.ContestList != null && response.ContestList.size() > 0) {
                                 curContestAdapter.addToDataSrc(response.ContestList);
                                 curContestAdapter.notifyDataSetChanged();
 
                                 tvNoContest.setVisibility(View.GONE);
                             } else {
+                                curContestAdapter.addToDataSrc(new ArrayList<LinkedHashMap<String, String>>());
+                                curContestAdapter.notifyDataSetChanged();
                                 tvNoContest.setVisibility(View.VISIBLE);
                                 if(whichContest == 0){
                                     tvNoContest.setText("No ongoing hourly contest!");

@@ -88,6 +88,11 @@ public class FragmentDownloadHistory extends Fragment implements AbsListView.OnS
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        // A view made again starts its list from page 1.
+        historyArrayList.clear();
+        page = 0;
+        loading = false;
+        end_of_page = false;
         listview.setOnScrollListener(this);
         historyAdapter = new DownloadHistoryListAdapter(historyArrayList, getActivity());
         listview.setAdapter(historyAdapter);
@@ -95,6 +100,12 @@ public class FragmentDownloadHistory extends Fragment implements AbsListView.OnS
         // No request is sent here. The first onScroll call with an empty list passes the threshold
         // test (0 - 0 <= 0 + 5) and asks for page 1.
         showProgress();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dismissProgress();
     }
 
     void showProgress() {

@@ -58,9 +58,8 @@ public class FragmentInvite extends Fragment implements View.OnClickListener {
         share.setOnClickListener(this);
 
         PrefHelper pref = new PrefHelper(MainApplication.applicationContext);
-        // With no cached link this is null, and string concatenation puts the text "null" into the
-        // shared message.
-        link = pref.getString("prefinvitelink", null);
+        // With no cached link yet the shared message goes without one.
+        link = pref.getString("prefinvitelink", "");
         invite_text = pref.getString("prefinvitetext", "Add Rs.2 in your wallet when someone whom you referred downloads Free Talktime and completes their first transaction. Also, you will keep adding Re.1 for every Rs.10 that your referred friend earns.");
         tvInvite.setText(invite_text);
         share_text = pref.getString("prefsharetext", "Just discovered Free Mobile Recharge - Free Talktime app which offers free mobile recharge. Install it and give it a try");
@@ -110,8 +109,8 @@ public class FragmentInvite extends Fragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.buttonSharefacebook:
                 sendEvent("invite_share_facebook");
-                // Targets a single package. If it is absent, startShareIntent swallows the failure
-                // silently, though the event has already been sent.
+                // Targets a single package. If it is absent, startShareIntent shows a toast, though
+                // the event has already been sent.
                 startShareIntent("com.facebook.katana", finalText, getActivity());
                 break;
             case R.id.buttonSharewhatsapp:
@@ -149,8 +148,7 @@ public class FragmentInvite extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Any failure, such as no activity handling the intent for that package, is swallowed with no
-     * feedback.
+     * Any failure, such as no activity handling the intent for that package, shows a toast.
      */
     public void startShareIntent(String packageName, String finalText, Context context) {
         try {
@@ -162,6 +160,7 @@ public class FragmentInvite extends Fragment implements View.OnClickListener {
             intent.putExtra(Intent.EXTRA_TEXT, finalText);
             context.startActivity(intent);
         } catch (Exception e) {
+            Toast.makeText(context, "Share application not found.", Toast.LENGTH_LONG).show();
         }
 
     }

@@ -68,6 +68,10 @@ public class FragmentNextContest extends Fragment implements AbsListView.OnScrol
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// A view made again starts its list from page 1.
+		page = 0;
+		loading = false;
+		end_of_page = false;
 		list.setOnScrollListener(this);
 		nextContestAdapter = new NextComtestListAdapter(new ArrayList<LinkedHashMap<String,String>>(), getActivity());
 		list.setAdapter(nextContestAdapter);

@@ -159,7 +159,7 @@ public class FragmentPaytm extends Fragment implements View.OnClickListener, Vie
 
                 if (TextUtils.isEmpty(mobile)) {
                     Toast.makeText(getActivity(), "Please enter mobile number", Toast.LENGTH_LONG).show();
-                } else if (mobile.length() < 10) {
+                } else if (mobile.length() != 10) {
                     Toast.makeText(getActivity(), "Mobile number is not valid. It should be 10 digits.", Toast.LENGTH_LONG).show();
                 } else if (amount < 10) {
                     Toast.makeText(getActivity(), "Please enter valid amount. Minimum transfer amount is Rs.10", Toast.LENGTH_LONG).show();
@@ -250,7 +250,7 @@ public class FragmentPaytm extends Fragment implements View.OnClickListener, Vie
                         // Counts only a touch-up that lands within the icon's width plus 20 pixels
                         // of the field's right edge.
                         if (null != editTextDrawable
-                                && (motionEvent.getRawX() >= (mobile_number.getRight() - (int) ((float) (editTextDrawable.getBounds().width()) + 20)))) {
+                                && (motionEvent.getX() >= (mobile_number.getWidth() - (int) ((float) (editTextDrawable.getBounds().width()) + 20)))) {
                             //Open contact screen.
 
                             checkContactPermission();
@@ -325,6 +325,8 @@ public class FragmentPaytm extends Fragment implements View.OnClickListener, Vie
                             } catch (Exception e) {
 
                             }
+                        } else {
+                            Toast.makeText(MainApplication.applicationContext, res.message, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(MainApplication.applicationContext, res.httpStatus + ": " + res.httpMessage, Toast.LENGTH_LONG).show();

@@ -79,6 +79,10 @@ public class FragmentPrevContest extends Fragment implements AbsListView.OnScrol
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A view made again starts its list from page 1.
+        page = 0;
+        loading = false;
+        end_of_page = false;
         list.setOnScrollListener(this);
 
         prevContestAdapter = new PrevContestListAdapter(new ArrayList<LinkedHashMap<String, String>>(), getActivity());

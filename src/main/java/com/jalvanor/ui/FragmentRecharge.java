@@ -182,14 +182,13 @@ public class FragmentRecharge extends Fragment implements TextWatcher,
 			} catch (Exception e) {
 			}
 
-			// The checks run in order and stop at the first failure. Only a number shorter than 10
-			// digits is rejected; a longer one passes.
+			// The checks run in order and stop at the first failure.
 			if (TextUtils.isEmpty(mobile)) {
 				Toast.makeText(getActivity(), "Please enter mobile number",
 						Toast.LENGTH_LONG).show();
 				return;
 
-			} else if ((mobile.length() < 10)) {
+			} else if ((mobile.length() != 10)) {
 				Toast.makeText(getActivity(),
 						"Mobile number is not valid. It should be 10 digits.",
 						Toast.LENGTH_LONG).show();
@@ -371,7 +370,7 @@ public class FragmentRecharge extends Fragment implements TextWatcher,
 				Drawable rightD = mobile_number.getCompoundDrawables()[DRAWABLE_RIGHT];
 
 				if (rightD != null
-						&& event.getRawX() >= (mobile_number.getRight()
+						&& event.getX() >= (mobile_number.getWidth()
 								- rightD.getBounds().width() - 20)) {
 
 					checkContactPermission();
@@ -387,7 +386,7 @@ public class FragmentRecharge extends Fragment implements TextWatcher,
 				Drawable rightD2 = recharge_amount.getCompoundDrawables()[DRAWABLE_RIGHT2];
 
 				if (rightD2 != null
-						&& event.getRawX() >= (recharge_amount.getRight()
+						&& event.getX() >= (recharge_amount.getWidth()
 								- rightD2.getBounds().width() - 20)) {
 
 					String mobile = mobile_number.getText().toString().trim();
@@ -511,6 +510,9 @@ public class FragmentRecharge extends Fragment implements TextWatcher,
 						} catch (Exception e) {
 						}
 
+					} else {
+						Toast.makeText(MainApplication.applicationContext,
+								res.message, Toast.LENGTH_LONG).show();
 					}
 				} else {
 

@@ -69,6 +69,8 @@ public class MessagesActivity extends AppCompatActivity implements AdapterView.O
                 mobj.setAddParams(c.getInt(c.getColumnIndex(DataBaseConstant.MESSAGE_ADD_PARAMS)));
                 messagesArrayList.add(mobj);
             }
+        }
+        if (c != null) {
             c.close();
         }
         db.close();

@@ -58,13 +58,20 @@ public class OfferDetailActivity extends AppCompatActivity {
         CommonUtilities.setActionbar(getSupportActionBar());
         pager = (ViewPager) findViewById(R.id.pager);
         // The list is read once and then removed from the intent, so later reads of the intent no
-        // longer carry it. An absent or empty list leaves the pager without an adapter, and curPos
-        // and from stay at zero.
+        // longer carry it; a screen made again takes it from its saved state. An absent or empty
+        // list leaves the pager without an adapter, and curPos and from stay at zero.
         _offerList = getIntent().getParcelableArrayListExtra("offer_list");
         getIntent().removeExtra("offer_list");
+        if (savedInstanceState != null) {
+            _offerList = savedInstanceState.getParcelableArrayList("offer_list");
+        }
         if (_offerList != null && _offerList.size() > 0) {
             curPos = getIntent().getExtras().getInt("position");
             from = getIntent().getExtras().getInt("from");
+            // The offer of from 2 was started when the screen first opened.
+            if (savedInstanceState != null && from == 2) {
+                from = 0;
+            }
             pagerAdapter = new OffersPagerAdapter(this, _offerList);
             pager.setAdapter(pagerAdapter);
             pager.setCurrentItem(curPos);
@@ -73,6 +80,12 @@ public class OfferDetailActivity extends AppCompatActivity {
 
         // Get tracker.
         mTracker = ((MainApplication) getApplication()).getDefaultTracker();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("offer_list", _offerList);
     }
 
     @Override

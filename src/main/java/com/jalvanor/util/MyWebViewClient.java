@@ -114,10 +114,13 @@ public class MyWebViewClient extends WebViewClient {
 				"onReceivedError == " + "errorCode[" + errorCode
 						+ "] description[" + description + "] failingUrl["
 						+ failingUrl + "]");
-		// On a load error, fall back to opening the original URL outside.
+		// On a load error, fall back to opening the original URL outside, unless it was handed
+		// off already.
 		dismissDialog();
-		isredirected = true;
-		startBrowser(original_url);
+		if (!isredirected) {
+			isredirected = true;
+			startBrowser(original_url);
+		}
 	}
 
 	@Override
@@ -127,8 +130,10 @@ public class MyWebViewClient extends WebViewClient {
 		Log.e("FreeTalktime_",
 				"onReceivedSslError == " + "error[" + error.toString() + "]");
 		dismissDialog();
-		isredirected = true;
-		startBrowser(original_url);
+		if (!isredirected) {
+			isredirected = true;
+			startBrowser(original_url);
+		}
 	}
 
 	void dismissDialog() {

@@ -9,6 +9,9 @@ import android.util.Log;
 
 import com.jalvanor.ui.LoginWithMobileActivity;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * SMS Receiver class to get auto read sms.
  */
@@ -43,9 +46,10 @@ public class SMSListener extends BroadcastReceiver {
                         // Only bodies containing "Freetalktime" (case-sensitive) are used, and the
                         // first match ends the loop.
                         if (loginActivity != null && message.contains("Freetalktime")) {
-                            // Every digit in the body is kept and joined. For example,
-                            // "Freetalktime code 1234, valid 5 min" gives "12345".
-                            String otp = message.replaceAll("\\D+", "");
+                            // The first run of digits is the code. For example,
+                            // "Freetalktime code 1234, valid 5 min" gives "1234".
+                            Matcher digits = Pattern.compile("\\d+").matcher(message);
+                            String otp = digits.find() ? digits.group() : "";
                             loginActivity.onSMSReceived(otp);
                             break;
                         }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -128,6 +129,26 @@ public class ContestHistoryJobsTest {
             refresh.performClick();
             waitFor(() -> !installsBefore.equals(contestRows(currentList).get(0).get("Your installs")));
             assertEquals("1", contestRows(currentList).get(0).get("Your rank"));
+        }
+    }
+
+    @Test
+    public void pagedListsLoadAgainWhenTheirViewsAreMadeAgain() throws Exception {
+        ContestPagerActivity contests = Robolectric.buildActivity(ContestPagerActivity.class).setup().get();
+        AppDownloadHistoryActivity downloads = Robolectric.buildActivity(AppDownloadHistoryActivity.class).setup().get();
+        Fragment[] pages = {fragment(contests, FragmentPrevContest.class, 0), fragment(contests, FragmentNextContest.class, 0),
+                fragment(downloads, FragmentDownloadHistory.class, FragmentDownloadHistory.FRAGMENT_ALL_TIME)};
+        int[] lists = {R.id.listViewPrevContest, R.id.listViewNextContest, R.id.listViewAppHistory};
+        for (int i = 0; i < pages.length; i++) {
+            ListView before = (ListView) pages[i].getView().findViewById(lists[i]);
+            waitFor(() -> before.getAdapter().getCount() > 0);
+            settle();
+            int rows = before.getAdapter().getCount();
+            // Detached and attached again, as when the user comes back to it: paging had ended.
+            pages[i].getFragmentManager().beginTransaction().detach(pages[i]).commitNow();
+            pages[i].getFragmentManager().beginTransaction().attach(pages[i]).commitNow();
+            ListView after = (ListView) pages[i].getView().findViewById(lists[i]);
+            waitFor(() -> after.getAdapter().getCount() == rows && !ShadowDialog.getLatestDialog().isShowing());
         }
     }
 

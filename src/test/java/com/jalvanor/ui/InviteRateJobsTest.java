@@ -92,6 +92,21 @@ public class InviteRateJobsTest {
 	}
 
 	@Test
+	public void shareBeforeAnyLinkIsKnownSendsTheTextAlone() throws Exception {
+		server.stop();
+		server = null;
+		BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		base.navigateTo(2);
+		for (Fragment f : base.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FragmentInvite) {
+				f.getView().findViewById(R.id.buttonShareLink).performClick();
+			}
+		}
+		assertEquals("Just discovered Free Mobile Recharge - Free Talktime app which offers free mobile recharge. Install it and give it a try",
+				sharedText(shadowOf(base).getNextStartedActivity()));
+	}
+
+	@Test
 	public void creditRateShowsTheMessageAndSharesTheFetchedLink() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreditRateActivity.class)
 				.putExtra("title", "Recharge done").putExtra("message", "Rs 10 was credited to your wallet.");

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 import stub.backend.BackendServer;
 
 /** Jobs 8 and 9: recharge / bill pay and the Paytm transfer on the main screen, against the backend stand-in. */
@@ -82,6 +84,15 @@ public class RechargeJobsTest {
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 	}
 
+	/** Taps send: the request goes out (a progress dialog) and the stand-in's refusal is shown. */
+	private static void assertRefusedByServer(View send) throws Exception {
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		ShadowToast.reset();
+		send.performClick();
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+		AppTestSupport.waitFor(() -> "Insufficient balance.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
 	public void rechargeFindsOperatorAndPlansThenPays() throws Exception {
 		FragmentRecharge f = open("9876543210", 1, FragmentRecharge.class);
@@ -115,6 +126,11 @@ public class RechargeJobsTest {
 		assertEquals(51.0, server.state().balance("1001"), 0);
 		// The 106 that follows stores the stand-in's own figure.
 		AppTestSupport.waitFor(() -> "51".equals(pref.getString("balance", "")));
+		// A refusal by the stand-in, here for a balance spent elsewhere since, is shown.
+		server.state().recharge(Map.of("key10", "1001", "key1", "40", "key2", "9876543210", "key3", "AT"));
+		f.recharge_amount.setText("20");
+		assertRefusedByServer(f.btnRecharge);
+		assertEquals(11.0, server.state().balance("1001"), 0);
 		// The Paytm page, made when the user switches to it, shows what the recharge left.
 		base.navigateTo(3);
 		assertEquals("Wallet balance: Rs.51", page(FragmentPaytm.class).wallet_bal.getText().toString());
@@ -204,6 +220,9 @@ public class RechargeJobsTest {
 		AppTestSupport.waitFor(() -> "Paytm transfer of Rs 20 for 9876543210 is successful.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Wallet balance: Rs.30.0", f.wallet_bal.getText().toString());
 		assertEquals(30.0, server.state().balance("1002"), 0);
+		server.state().recharge(Map.of("key10", "1002", "key1", "25", "key2", "9876543210", "key3", "paytm"));
+		assertRefusedByServer(f.btnRecharge);
+		assertEquals(5.0, server.state().balance("1002"), 0);
 	}
 
 	@Test

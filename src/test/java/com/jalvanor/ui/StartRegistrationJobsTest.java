@@ -124,6 +124,10 @@ public class StartRegistrationJobsTest {
         assertEquals(1, offer.getIntExtra("from", 0));
         ArrayList<OfferVO> offers = offer.getParcelableArrayListExtra("offer_list");
         assertEquals("Example Game", offers.get(0).getTitle());
+        // Made again (turned, say), the offer screen keeps its offer and still leads to login.
+        OfferDetailActivity again = Robolectric.buildActivity(OfferDetailActivity.class, offer).setup().recreate().get();
+        again.findViewById(R.id.buttoninstallAndGet).performClick();
+        assertEquals(LoginWithMobileActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
         // The stand-in offers nothing whose package is installed already.
         PackageInfo game = new PackageInfo();
@@ -137,7 +141,7 @@ public class StartRegistrationJobsTest {
         LoginWithMobileActivity login = loginFromFirstPageOffer();
         String code = requestCode(login);
         MainApplication.applicationContext.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[] {smsPdu("Freetalktime code " + code)}).putExtra("format", "3gpp"));
+                .putExtra("pdus", new Object[] {smsPdu("Freetalktime code " + code + ", valid 5 min")}).putExtra("format", "3gpp"));
         waitFor(login::isFinishing);
 
         assertTrue(pref.getRegister());
