@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalvanor.network.HttpSender.Request_Code;
 import com.jalvanor.ui.MainApplication;
 
 import java.util.List;
@@ -43,12 +44,12 @@ public class Controller {
 				// just wrote into the request object.
 				mJaxtrRequest.sendLoginEmail(email, password, signwith);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						103, mJaxtrRequest);
+						Request_Code.SEND_SIGNIN_EMAILLINK, mJaxtrRequest);
 				// Built and sent from the worker thread. The callback runs on the Handler's own
 				// thread, so UI code can react there. m.obj carries whatever handleRequestData
 				// returned, with no check here.
 				Message m = new Message();
-				m.what = 103;
+				m.what = Request_Code.SEND_SIGNIN_EMAILLINK;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -67,9 +68,9 @@ public class Controller {
 				mJaxtrRequest.sendSocialogin(name, email, fb_id, gender,
 						signedwith);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						105, mJaxtrRequest);
+						Request_Code.SEND_SIGNIN_SOCIALLLINK, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 105;
+				m.what = Request_Code.SEND_SIGNIN_SOCIALLLINK;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -89,9 +90,9 @@ public class Controller {
 				mJaxtrRequest.sendSocialogin(name, email, fb_id, gender,
 						signedwith);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						160, mJaxtrRequest);
+						Request_Code.SEND_LOGIN_MOBILE, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 160;
+				m.what = Request_Code.SEND_LOGIN_MOBILE;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -108,8 +109,8 @@ public class Controller {
 				  // because it is filled only after the response arrives.
 				  Message m = new Message();
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						161, mJaxtrRequest);
-				m.what = 161;
+						Request_Code.SEND_LOGIN_MOBILE_EXISTING, mJaxtrRequest);
+				m.what = Request_Code.SEND_LOGIN_MOBILE_EXISTING;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -125,9 +126,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.sendSignupEmail(username, gender, email, password);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						104, mJaxtrRequest);
+						Request_Code.SEND_SIGNUP_EMAILLINK, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 104;
+				m.what = Request_Code.SEND_SIGNUP_EMAILLINK;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -141,9 +142,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getBalance();
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						106, mJaxtrRequest);
+						Request_Code.GET_BALANCE, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 106;
+				m.what = Request_Code.GET_BALANCE;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -157,9 +158,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.resendVerificationEmail();
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						113, mJaxtrRequest);
+						Request_Code.RESEND_VERIFICATION_EMAIL, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 113;
+				m.what = Request_Code.RESEND_VERIFICATION_EMAIL;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -174,10 +175,10 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getRecharge(number, phone_number, which_operator);
 				mJaxtrResponse = mJaxtrPost
-						.handleRequestData(109,
+						.handleRequestData(Request_Code.GET_RECHARGE,
 								mJaxtrRequest);
 				Message m = new Message();
-				m.what = 109;
+				m.what = Request_Code.GET_RECHARGE;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -191,10 +192,10 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getPrepaidOperator();
 				mJaxtrResponse = mJaxtrPost
-						.handleRequestData(110,
+						.handleRequestData(Request_Code.GET_PREPAID,
 								mJaxtrRequest);
 				Message m = new Message();
-				m.what = 110;
+				m.what = Request_Code.GET_PREPAID;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -208,10 +209,10 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getPrepaidOperator();
 				mJaxtrResponse = mJaxtrPost
-						.handleRequestData(111,
+						.handleRequestData(Request_Code.GET_POSTPAID,
 								mJaxtrRequest);
 				Message m = new Message();
-				m.what = 111;
+				m.what = Request_Code.GET_POSTPAID;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -226,10 +227,10 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getVaviaOffers( page);
 				mJaxtrResponse = mJaxtrPost
-						.handleRequestData(108,
+						.handleRequestData(Request_Code.GET_VAVIA_OFFERS,
 								mJaxtrRequest);
 				Message m = new Message();
-				m.what = 108;
+				m.what = Request_Code.GET_VAVIA_OFFERS;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -245,10 +246,10 @@ public class Controller {
 				// the two, both for the sender and in the handler.
 				mJaxtrRequest.getVaviaOffers( page);
 				mJaxtrResponse = mJaxtrPost
-						.handleRequestData(163,
+						.handleRequestData(Request_Code.GET_THIRD_PARTY_SDK_OFFERS,
 								mJaxtrRequest);
 				Message m = new Message();
-				m.what = 163;
+				m.what = Request_Code.GET_THIRD_PARTY_SDK_OFFERS;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -262,10 +263,10 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getThirdPartyOffers( page);
 				mJaxtrResponse = mJaxtrPost
-						.handleRequestData(162,
+						.handleRequestData(Request_Code.GET_THIRD_PARTY_OFFERS,
 								mJaxtrRequest);
 				Message m = new Message();
-				m.what = 162;
+				m.what = Request_Code.GET_THIRD_PARTY_OFFERS;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -282,10 +283,10 @@ public class Controller {
 				// the caller's thread.
 				mJaxtrRequest.getFirstPageOffer ( getPackages());
 				mJaxtrResponse = mJaxtrPost
-						.handleRequestData(138,
+						.handleRequestData(Request_Code.GET_FIRST_PAGE_OFFER,
 								mJaxtrRequest);
 				Message m = new Message();
-				m.what = 138;
+				m.what = Request_Code.GET_FIRST_PAGE_OFFER;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -299,10 +300,10 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getForgotPassword(email);
 				mJaxtrResponse = mJaxtrPost
-						.handleRequestData(156,
+						.handleRequestData(Request_Code.GET_FORGOT_PASSWORD,
 								mJaxtrRequest);
 				Message m = new Message();
-				m.what = 156;
+				m.what = Request_Code.GET_FORGOT_PASSWORD;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -316,10 +317,10 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getRedeemOffers();
 				mJaxtrResponse = mJaxtrPost
-						.handleRequestData(136,
+						.handleRequestData(Request_Code.GET_REDDEM_OFFERS,
 								mJaxtrRequest);
 				Message m = new Message();
-				m.what = 136;
+				m.what = Request_Code.GET_REDDEM_OFFERS;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -334,10 +335,10 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.redeemOffer(offer_id, item_info);
 				mJaxtrResponse = mJaxtrPost
-						.handleRequestData(137,
+						.handleRequestData(Request_Code.REDDEM_OFFER,
 								mJaxtrRequest);
 				Message m = new Message();
-				m.what = 137;
+				m.what = Request_Code.REDDEM_OFFER;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -352,9 +353,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getVaviaClickOffers(page, offer_id);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						129, mJaxtrRequest);
+						Request_Code.GET_VAVIA_CLICK_OFFERS, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 129;
+				m.what = Request_Code.GET_VAVIA_CLICK_OFFERS;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -373,9 +374,9 @@ public class Controller {
 						gender, dob, occupation, income,
 						hobbies, city);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						107, mJaxtrRequest);
+						Request_Code.UPDATE_PROFILE, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 107;
+				m.what = Request_Code.UPDATE_PROFILE;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -389,9 +390,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getHistory(page);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						112, mJaxtrRequest);
+						Request_Code.GET_HISTORY, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 112;
+				m.what = Request_Code.GET_HISTORY;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -405,9 +406,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getHistoryPoints(page);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						139, mJaxtrRequest);
+						Request_Code.GET_HISTORY_POINTS, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 139;
+				m.what = Request_Code.GET_HISTORY_POINTS;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -422,9 +423,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.sendInstalledPackages(packages);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						114, mJaxtrRequest);
+						Request_Code.SEND_INSTALLED_PACKAGES, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 114;
+				m.what = Request_Code.SEND_INSTALLED_PACKAGES;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -438,9 +439,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.sendUnInstalledPackages(packages);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						135, mJaxtrRequest);
+						Request_Code.SEND_UNINSTALLED_PACKAGES, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 135;
+				m.what = Request_Code.SEND_UNINSTALLED_PACKAGES;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -455,10 +456,10 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.updateAppVersion(app_version, objectId);
 				mJaxtrResponse = mJaxtrPost
-						.handleRequestData(120,
+						.handleRequestData(Request_Code.SEND_APP_VERSION,
 								mJaxtrRequest);
 				Message m = new Message();
-				m.what = 120;
+				m.what = Request_Code.SEND_APP_VERSION;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -473,10 +474,10 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.updatePushSettings(setting_type, setting_value);
 				mJaxtrResponse = mJaxtrPost
-						.handleRequestData(122,
+						.handleRequestData(Request_Code.UPDATE_PUSH_SETTINGS,
 								mJaxtrRequest);
 				Message m = new Message();
-				m.what = 122;
+				m.what = Request_Code.UPDATE_PUSH_SETTINGS;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -490,9 +491,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getInstalledPackages();
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						115, mJaxtrRequest);
+						Request_Code.GET_INSTALLED_PACKAGES, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 115;
+				m.what = Request_Code.GET_INSTALLED_PACKAGES;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -507,9 +508,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getOpFromNum(phone_num, phone_view_type, plan);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						117, mJaxtrRequest);
+						Request_Code.GET_OP_FROM_NUM, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 117;
+				m.what = Request_Code.GET_OP_FROM_NUM;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -524,9 +525,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getDownloadHistory(status, page);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						121, mJaxtrRequest);
+						Request_Code.GET_APP_DOWNLOAD_HISTORY, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 121;
+				m.what = Request_Code.GET_APP_DOWNLOAD_HISTORY;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -540,9 +541,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getInviteLink();
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						116, mJaxtrRequest);
+						Request_Code.GET_INVITE_LINK, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 116;
+				m.what = Request_Code.GET_INVITE_LINK;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -558,9 +559,9 @@ public class Controller {
 				// must switch on what to tell the replies apart.
 				mJaxtrRequest.getInviteLink();
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						127, mJaxtrRequest);
+						Request_Code.GET_INVITE_LABLE_LINK, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 127;
+				m.what = Request_Code.GET_INVITE_LABLE_LINK;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -574,9 +575,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getContestData(page);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						123, mJaxtrRequest);
+						Request_Code.GET_CONTEST_DATA, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 123;
+				m.what = Request_Code.GET_CONTEST_DATA;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -591,9 +592,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getFutureContest(page, id);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						125, mJaxtrRequest);
+						Request_Code.GET_FUTURE_CONTEST, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 125;
+				m.what = Request_Code.GET_FUTURE_CONTEST;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -608,9 +609,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getPrevContest(page, id);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						126, mJaxtrRequest);
+						Request_Code.GET_PREV_CONTEST, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 126;
+				m.what = Request_Code.GET_PREV_CONTEST;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -625,9 +626,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getCurrentContestData(date, which_contest);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						124, mJaxtrRequest);
+						Request_Code.GET_CURRENT_CONTEST_DATA, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 124;
+				m.what = Request_Code.GET_CURRENT_CONTEST_DATA;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -641,9 +642,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getDailyBonus();
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						132, mJaxtrRequest);
+						Request_Code.GET_DAILY_BONUS, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 132;
+				m.what = Request_Code.GET_DAILY_BONUS;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -657,9 +658,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getDailyBonusResult(page);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						157, mJaxtrRequest);
+						Request_Code.GET_DAILY_BONUS_RESULT, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 157;
+				m.what = Request_Code.GET_DAILY_BONUS_RESULT;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -675,9 +676,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.takePartInDailyBonus();
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						133, mJaxtrRequest);
+						Request_Code.TAKE_PART_IN_DAILY_BONUS, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 133;
+				m.what = Request_Code.TAKE_PART_IN_DAILY_BONUS;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -691,9 +692,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.endPartInDailyBonus();
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						134, mJaxtrRequest);
+						Request_Code.END_PART_IN_DAILY_BONUS, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 134;
+				m.what = Request_Code.END_PART_IN_DAILY_BONUS;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -709,9 +710,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.slotmachinestart();
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						141, mJaxtrRequest);
+						Request_Code.GET_SLOT_MACHINE_START, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 141;
+				m.what = Request_Code.GET_SLOT_MACHINE_START;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -725,9 +726,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.slotmachineends();
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						142, mJaxtrRequest);
+						Request_Code.GET_SLOT_MACHINE_END, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 142;
+				m.what = Request_Code.GET_SLOT_MACHINE_END;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -742,9 +743,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.sendParseStatus(statusObjectID);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						118, mJaxtrRequest);
+						Request_Code.SEND_PARSE_STATUS, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 118;
+				m.what = Request_Code.SEND_PARSE_STATUS;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -782,9 +783,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getGameCount();
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						128, mJaxtrRequest);
+						Request_Code.GET_GAME_COUNT, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 128;
+				m.what = Request_Code.GET_GAME_COUNT;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -798,9 +799,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getGameStatus();
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						130, mJaxtrRequest);
+						Request_Code.GET_CARD_GAME_STATUS, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 130;
+				m.what = Request_Code.GET_CARD_GAME_STATUS;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -814,9 +815,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.submitBidAmount(cardA_amt,cardB_amt,cardC_amt);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						131, mJaxtrRequest);
+						Request_Code.SEND_BID_AMOUNT, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 131;
+				m.what = Request_Code.SEND_BID_AMOUNT;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -830,9 +831,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getSlotMachineInfo();
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						140, mJaxtrRequest);
+						Request_Code.GET_SLOT_MACHINE, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 140;
+				m.what = Request_Code.GET_SLOT_MACHINE;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -848,9 +849,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.retriveProfile();
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						144, mJaxtrRequest);
+						Request_Code.RETRIVE_PROFILE, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 144;
+				m.what = Request_Code.RETRIVE_PROFILE;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -864,9 +865,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.requestProfileVerificationCode(mobilenumber);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						145, mJaxtrRequest);
+						Request_Code.PROFILE_VERIFICATION_CODE, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 145;
+				m.what = Request_Code.PROFILE_VERIFICATION_CODE;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -880,9 +881,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.requestRegVerificationCode(mobilenumber);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						158, mJaxtrRequest);
+						Request_Code.REGISTRATION_VERIFICATION_CODE, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 158;
+				m.what = Request_Code.REGISTRATION_VERIFICATION_CODE;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -897,9 +898,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.verifyCode(code);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						146, mJaxtrRequest);
+						Request_Code.VERIFY_CODE, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 146;
+				m.what = Request_Code.VERIFY_CODE;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -914,9 +915,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.gettictacschedule();
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						147, mJaxtrRequest);
+						Request_Code.GET_TICTACTOE_SCHEDULE, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 147;
+				m.what = Request_Code.GET_TICTACTOE_SCHEDULE;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -930,9 +931,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.playtictactoe();
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						148, mJaxtrRequest);
+						Request_Code.PLAY_TIC_TAC_TOE, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 148;
+				m.what = Request_Code.PLAY_TIC_TAC_TOE;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -946,9 +947,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.sendresults(results);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						149, mJaxtrRequest);
+						Request_Code.SEND_TICTACTOE_RESULTS, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 149;
+				m.what = Request_Code.SEND_TICTACTOE_RESULTS;
 				m.obj = mJaxtrResponse;
 				handller.sendMessage(m);
 			}
@@ -963,9 +964,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getDailyLeaders(page);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						150, mJaxtrRequest);
+						Request_Code.GET_DAILY_LEADERS, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 150;
+				m.what = Request_Code.GET_DAILY_LEADERS;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -980,9 +981,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getWeeklyLeaders(page);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						151, mJaxtrRequest);
+						Request_Code.GET_WEEKLYL_EADERS, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 151;
+				m.what = Request_Code.GET_WEEKLYL_EADERS;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -997,9 +998,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getMonthlyLeaders(page);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						152, mJaxtrRequest);
+						Request_Code.GET_MONTHLY_LEADERS, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 152;
+				m.what = Request_Code.GET_MONTHLY_LEADERS;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -1014,9 +1015,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getRedeemofferscnt();
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						153, mJaxtrRequest);
+						Request_Code.GET_REDEEM_OFFER_CNT, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 153;
+				m.what = Request_Code.GET_REDEEM_OFFER_CNT;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -1031,9 +1032,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getDailybonusIsparticipeted();
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						154, mJaxtrRequest);
+						Request_Code.GET_DAILY_BONUS_IS_PARTICIPATED, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 154;
+				m.what = Request_Code.GET_DAILY_BONUS_IS_PARTICIPATED;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}
@@ -1048,9 +1049,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.sendNetworkConnectivityChange(sendtype);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						155, mJaxtrRequest);
+						Request_Code.SEND_NETWORK_CHANGES, mJaxtrRequest);
 				Message m = new Message();
-				m.what = 155;
+				m.what = Request_Code.SEND_NETWORK_CHANGES;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}

@@ -1,5 +1,6 @@
 package com.jalvanor.network;
 
+import com.jalvanor.network.HttpSender.Request_Code;
 import com.jalvanor.util.DownloadHistoryVO;
 import com.jalvanor.util.HistoryVO;
 import com.jalvanor.util.JSONConstants;
@@ -30,19 +31,19 @@ public class JsonHelper {
 		response.verifystatus = root.optBoolean("verifystatus");
 
 		switch (reqCode) {
-		case 106:
+		case Request_Code.GET_BALANCE:
 			response.balance = root.optString("balance", response.balance);
 			break;
-		case 108:
-		case 138:
-		case 163:
+		case Request_Code.GET_VAVIA_OFFERS:
+		case Request_Code.GET_FIRST_PAGE_OFFER:
+		case Request_Code.GET_THIRD_PARTY_SDK_OFFERS:
 			addOffers(root.optJSONArray(JSONConstants.offers), response);
 			break;
-		case 129:
+		case Request_Code.GET_VAVIA_CLICK_OFFERS:
 			response.code = root.optString(JSONConstants.code);
 			addOffers(root.optJSONArray(JSONConstants.offers), response);
 			break;
-		case 162: {
+		case Request_Code.GET_THIRD_PARTY_OFFERS: {
 			// Third-party feed: expired offers are skipped; a page of only those asks for the next.
 			JSONArray list = list(root);
 			for (int i = 0; i < list.length(); i++) {
@@ -66,8 +67,8 @@ public class JsonHelper {
 			response.isOfferSkip = list.length() > 0 && response.offerList.isEmpty();
 			break;
 		}
-		case 110:
-		case 111: {
+		case Request_Code.GET_PREPAID:
+		case Request_Code.GET_POSTPAID: {
 			JSONArray list = list(root);
 			for (int i = 0; i < list.length(); i++) {
 				OperatorVO vo = new OperatorVO();
@@ -77,7 +78,7 @@ public class JsonHelper {
 			}
 			break;
 		}
-		case 112: {
+		case Request_Code.GET_HISTORY: {
 			JSONArray list = list(root);
 			for (int i = 0; i < list.length(); i++) {
 				HistoryVO vo = new HistoryVO();
@@ -88,8 +89,8 @@ public class JsonHelper {
 			}
 			break;
 		}
-		case 116:
-		case 127:
+		case Request_Code.GET_INVITE_LINK:
+		case Request_Code.GET_INVITE_LABLE_LINK:
 			response.personal_link = root.optString("personal_link");
 			response.invite_text = root.optString("invite_text");
 			response.share_text = root.optString("share_text");
@@ -97,7 +98,7 @@ public class JsonHelper {
 			response.invite_id = root.optString("invite_id");
 			response.invite_title = root.optString("invite_title");
 			break;
-		case 117: {
+		case Request_Code.GET_OP_FROM_NUM: {
 			response.operator_key = root.optString(JSONConstants.operator_key);
 			response.operator_value = root.optString(JSONConstants.operator_value);
 			JSONArray plans = root.optJSONArray(JSONConstants.plan);
@@ -112,7 +113,7 @@ public class JsonHelper {
 			}
 			break;
 		}
-		case 121: {
+		case Request_Code.GET_APP_DOWNLOAD_HISTORY: {
 			JSONArray list = list(root);
 			for (int i = 0; i < list.length(); i++) {
 				DownloadHistoryVO vo = new DownloadHistoryVO();
@@ -122,8 +123,8 @@ public class JsonHelper {
 			}
 			break;
 		}
-		case 123:
-		case 124: {
+		case Request_Code.GET_CONTEST_DATA:
+		case Request_Code.GET_CURRENT_CONTEST_DATA: {
 			JSONObject contest = root.optJSONObject(JSONConstants.contest);
 			if (contest != null) {
 				response.contestid = contest.optString(JSONConstants.id);
@@ -132,7 +133,7 @@ public class JsonHelper {
 			}
 			break;
 		}
-		case 125: {
+		case Request_Code.GET_FUTURE_CONTEST: {
 			JSONArray list = list(root);
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject c = list.getJSONObject(i);
@@ -152,14 +153,14 @@ public class JsonHelper {
 			}
 			break;
 		}
-		case 126: {
+		case Request_Code.GET_PREV_CONTEST: {
 			JSONArray list = list(root);
 			for (int i = 0; i < list.length(); i++) {
 				response.ContestList.add(standingRow(list.getJSONObject(i)));
 			}
 			break;
 		}
-		case 160:
+		case Request_Code.SEND_LOGIN_MOBILE:
 			response.uid = root.optString("uid");
 			response.mobile = root.optString(JSONConstants.mobile);
 			response.new_user = root.optBoolean(JSONConstants.new_user);

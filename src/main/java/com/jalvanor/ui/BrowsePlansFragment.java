@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.jalvanor.R;
 import com.jalvanor.network.Controller;
 import com.jalvanor.network.Response;
+import com.jalvanor.network.HttpSender.Request_Code;
 import com.jalvanor.util.PrefHelper;
 import com.jalvanor.util.RechargePlanVO;
 
@@ -133,7 +134,7 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
 				reference.dismissProgress();
 				switch (msg.what) {
 
-				case 117:
+				case Request_Code.GET_OP_FROM_NUM:
 					// Plans are shown only when there is no error message, the HTTP status is 200
 					// and the body status is 200. An HTTP failure shows the retry text, while a
 					// non-200 body status changes nothing.

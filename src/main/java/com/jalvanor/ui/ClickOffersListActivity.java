@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.jalvanor.R;
 import com.jalvanor.network.Controller;
 import com.jalvanor.network.Response;
+import com.jalvanor.network.HttpSender.Request_Code;
 import com.jalvanor.util.CommonUtilities;
 import com.jalvanor.util.OfferVO;
 import com.jalvanor.util.PrefHelper;
@@ -161,7 +162,7 @@ public class ClickOffersListActivity extends AppCompatActivity implements
 			Response response = (Response) message.obj;
 			switch (tag) {				
 				
-			case 129:
+			case Request_Code.GET_VAVIA_CLICK_OFFERS:
 				// An error message ends paging. After this, only pull-to-refresh clears
 				// end_of_page and allows more requests.
 				if (!TextUtils.isEmpty(response.errorMessage)) {

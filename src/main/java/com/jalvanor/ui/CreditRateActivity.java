@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.jalvanor.R;
 import com.jalvanor.network.Controller;
 import com.jalvanor.network.Response;
+import com.jalvanor.network.HttpSender.Request_Code;
 import com.jalvanor.util.PrefHelper;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -168,7 +169,7 @@ public class CreditRateActivity extends AppCompatActivity implements View.OnClic
 			
 			// Only what == 116 is handled. Every failure returns silently and leaves the cached
 			// link and text in use.
-			case 116:				
+			case Request_Code.GET_INVITE_LINK:				
 				if (!TextUtils.isEmpty(response.errorMessage)) {
 					return;
 				} 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.jalvanor.R;
 import com.jalvanor.network.Controller;
 import com.jalvanor.network.Response;
+import com.jalvanor.network.HttpSender.Request_Code;
 import com.jalvanor.util.PrefHelper;
 
 import java.text.SimpleDateFormat;
@@ -152,9 +153,9 @@ public class FragmentCurrentContest extends Fragment implements View.OnClickList
             Response response = (Response) msg.obj;
 
             switch (type) {
-                case 123:
+                case Request_Code.GET_CONTEST_DATA:
                 // Both codes go through exactly the same handling.
-                case 124: {
+                case Request_Code.GET_CURRENT_CONTEST_DATA: {
                     dismissProgress();
 
                     String errmsg = response.errorMessage;

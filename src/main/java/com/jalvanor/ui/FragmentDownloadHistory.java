@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.jalvanor.R;
 import com.jalvanor.network.Controller;
 import com.jalvanor.network.Response;
+import com.jalvanor.network.HttpSender.Request_Code;
 import com.jalvanor.util.DownloadHistoryVO;
 import com.jalvanor.util.PrefHelper;
 
@@ -169,7 +170,7 @@ public class FragmentDownloadHistory extends Fragment implements AbsListView.OnS
                 parentFragment.dismissProgress();
 
                 switch (type) {
-                    case 121: {
+                    case Request_Code.GET_APP_DOWNLOAD_HISTORY: {
 
                         String errmsg = response.errorMessage;
                         // An error message stops paging and shows the retry text.

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.jalvanor.R;
 import com.jalvanor.network.Controller;
 import com.jalvanor.network.Response;
+import com.jalvanor.network.HttpSender.Request_Code;
 import com.jalvanor.util.PrefHelper;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -178,7 +179,7 @@ public class FragmentInvite extends Fragment implements View.OnClickListener {
             Response response = (Response) msg.obj;
 
             switch (type) {
-                case 116:
+                case Request_Code.GET_INVITE_LINK:
                     String errmsg = response.errorMessage;
                     // A non-empty error message or any non-200 status leaves every field, view and
                     // preference unchanged, with no feedback.

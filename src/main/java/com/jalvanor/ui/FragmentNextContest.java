@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.jalvanor.R;
 import com.jalvanor.network.Controller;
 import com.jalvanor.network.Response;
+import com.jalvanor.network.HttpSender.Request_Code;
 import com.jalvanor.util.PrefHelper;
 
 import java.text.SimpleDateFormat;
@@ -107,7 +108,7 @@ public class FragmentNextContest extends Fragment implements AbsListView.OnScrol
 			switch (msgId) {
 			// Every branch clears loading. Any error, failed status or empty page sets
 			// end_of_page, which stops paging for the life of this fragment.
-			case 125:
+			case Request_Code.GET_FUTURE_CONTEST:
 				dismissProgress();
 				if(!TextUtils.isEmpty(response.errorMessage)){
 					Toast.makeText(MainApplication.applicationContext, response.errorMessage, Toast.LENGTH_LONG).show();

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.jalvanor.R;
 import com.jalvanor.network.Controller;
 import com.jalvanor.network.Response;
+import com.jalvanor.network.HttpSender.Request_Code;
 import com.jalvanor.util.CommonUtilities;
 import com.jalvanor.util.OfferVO;
 import com.jalvanor.util.PrefHelper;
@@ -567,9 +568,9 @@ public class FragmentOffers extends Fragment implements SwipeRefreshLayout.OnRef
             Response response = (Response) msg.obj;
 
             switch (command) {
-            case 108:
-            case 162:
-            case 163:
+            case Request_Code.GET_VAVIA_OFFERS:
+            case Request_Code.GET_THIRD_PARTY_OFFERS:
+            case Request_Code.GET_THIRD_PARTY_SDK_OFFERS:
 
                 // A non-empty error message ends paging. No page is requested again until
                 // onRefresh resets the flags.
@@ -582,7 +583,7 @@ public class FragmentOffers extends Fragment implements SwipeRefreshLayout.OnRef
                     if (200 == response.httpStatus) {
                         // Only replies other than 162 update the stored verify flag and auth
                         // token.
-                        if (command != 162) {
+                        if (command != Request_Code.GET_THIRD_PARTY_OFFERS) {
                             PrefHelper helper = new PrefHelper(
                                     MainApplication.applicationContext);
                             helper.setBoolean("isverify",
@@ -601,13 +602,13 @@ public class FragmentOffers extends Fragment implements SwipeRefreshLayout.OnRef
                         if (response.offerList.size() == 0) {
                             if (response.isOfferSkip) {
                                 requestNextPage();
-                            } else if (command == 108) {
+                            } else if (command == Request_Code.GET_VAVIA_OFFERS) {
                                 // An empty 108 reply marks the own offers as done. Resetting page
                                 // to 0 lets requestNextPage ask the next source for page 1.
                                 vavia_offers_completed = true;
                                 page = 0;
                                 requestNextPage();
-                            } else if (command == 162) {
+                            } else if (command == Request_Code.GET_THIRD_PARTY_OFFERS) {
                                 // An empty 162 reply marks the third-party offers as done, so the
                                 // next request goes to the SDK offers, again starting at page 1.
                                 third_party_offers_completed = true;
@@ -652,7 +653,7 @@ public class FragmentOffers extends Fragment implements SwipeRefreshLayout.OnRef
                 }
                 break;
 
-            case 127:
+            case Request_Code.GET_INVITE_LABLE_LINK:
                 // Both the HTTP status and the body status must be 200, or nothing is stored.
                 if (200 == response.httpStatus
                         && 200 == response.status) {

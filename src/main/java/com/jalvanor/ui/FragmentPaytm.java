@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.jalvanor.R;
 import com.jalvanor.network.Controller;
 import com.jalvanor.network.Response;
+import com.jalvanor.network.HttpSender.Request_Code;
 import com.jalvanor.util.PrefHelper;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -288,7 +289,7 @@ public class FragmentPaytm extends Fragment implements View.OnClickListener, Vie
             // Every response closes the progress dialog, whatever its code.
             dismissProgress();
             switch (msgCode) {
-                case 109:
+                case Request_Code.GET_RECHARGE:
                 {
                     // A non-empty errorMessage takes precedence over the HTTP and API status.
                     if (!TextUtils.isEmpty(res.errorMessage)) {

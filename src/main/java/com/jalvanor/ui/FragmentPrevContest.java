@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.jalvanor.R;
 import com.jalvanor.network.Controller;
 import com.jalvanor.network.Response;
+import com.jalvanor.network.HttpSender.Request_Code;
 import com.jalvanor.util.PrefHelper;
 
 import java.text.SimpleDateFormat;
@@ -235,7 +236,7 @@ public class FragmentPrevContest extends Fragment implements AbsListView.OnScrol
             Response res = (Response) msg.obj;
 
             switch (msgCode) {
-                case 126:
+                case Request_Code.GET_PREV_CONTEST:
                 {
                     dismissProgress();
                     if (!TextUtils.isEmpty(res.errorMessage)) {

@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.jalvanor.R;
 import com.jalvanor.network.Controller;
 import com.jalvanor.network.Response;
+import com.jalvanor.network.HttpSender.Request_Code;
 import com.jalvanor.util.PrefHelper;
 import com.jalvanor.util.RechargePlanVO;
 import com.google.android.gms.analytics.HitBuilders;
@@ -474,7 +475,7 @@ public class FragmentRecharge extends Fragment implements TextWatcher,
 			switch (responseFor) {
 
 			// recharge / bill payment result
-			case 109:
+			case Request_Code.GET_RECHARGE:
 
 				if (!TextUtils.isEmpty(res.errorMessage)) {
 					Toast.makeText(MainApplication.applicationContext,
@@ -524,7 +525,7 @@ public class FragmentRecharge extends Fragment implements TextWatcher,
 				break;
 
 			// operator lookup from mobile number
-			case 117:
+			case Request_Code.GET_OP_FROM_NUM:
 
 				if (TextUtils.isEmpty(res.errorMessage)
 						&& 200 == res.httpStatus && 200 == res.status) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.jalvanor.R;
 import com.jalvanor.network.Controller;
 import com.jalvanor.network.Response;
+import com.jalvanor.network.HttpSender.Request_Code;
 import com.jalvanor.util.OfferVO;
 import com.jalvanor.util.PrefDefaultValues;
 import com.jalvanor.util.PrefHelper;
@@ -178,7 +179,7 @@ public class LoginWithMobileActivity extends AppCompatActivity implements View.O
                 return;
             }
             switch (msg.what) {
-                case 158:
+                case Request_Code.REGISTRATION_VERIFICATION_CODE:
                     if (!TextUtils.isEmpty(res.message)) {
                         Toast.makeText(MainApplication.applicationContext, res.message, Toast.LENGTH_LONG).show();
                     }
@@ -187,7 +188,7 @@ public class LoginWithMobileActivity extends AppCompatActivity implements View.O
                     }
                     break;
 
-                case 160:
+                case Request_Code.SEND_LOGIN_MOBILE:
                     // A wrong code comes back with another status and the server's message.
                     if (200 == res.status && !TextUtils.isEmpty(res.uid)) {
                         PrefHelper pref = new PrefHelper(MainApplication.applicationContext);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.jalvanor.R;
 import com.jalvanor.network.Controller;
 import com.jalvanor.network.Response;
+import com.jalvanor.network.HttpSender.Request_Code;
 import com.jalvanor.util.OperatorVO;
 import com.jalvanor.util.PrefHelper;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -142,8 +143,8 @@ public class OperatorListActivity extends AppCompatActivity implements AdapterVi
             dismissProgress();
 
             switch (what) {
-                case 110:
-                case 111:
+                case Request_Code.GET_PREPAID:
+                case Request_Code.GET_POSTPAID:
                     // A non-empty error message wins, and nothing else in the reply is used.
                     if (!TextUtils.isEmpty(response.errorMessage)) {
                         Toast.makeText(MainApplication.applicationContext, response.errorMessage, Toast.LENGTH_LONG).show();

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.jalvanor.R;
 import com.jalvanor.network.Controller;
 import com.jalvanor.network.Response;
+import com.jalvanor.network.HttpSender.Request_Code;
 import com.jalvanor.util.HistoryVO;
 import com.jalvanor.util.PrefHelper;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -132,7 +133,7 @@ public class WalletHistory extends AppCompatActivity implements AbsListView.OnSc
             super.handleMessage(msg);
             dismissProgress();
             Response response = (Response) msg.obj;
-            if (msg.what != 112) {
+            if (msg.what != Request_Code.GET_HISTORY) {
                 return;
             }
             loading = false;

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.jalvanor.network.Controller;
 import com.jalvanor.network.Response;
+import com.jalvanor.network.HttpSender.Request_Code;
 import com.jalvanor.ui.MainApplication;
 import com.freshdesk.mobihelp.receiver.ConnectivityReceiver;
 
@@ -163,7 +164,7 @@ public class NetworkConnectivityListener extends BroadcastReceiver {
 
 			switch (requestType) {
 
-			case 114:
+			case Request_Code.SEND_INSTALLED_PACKAGES:
 				// Both the HTTP status and the status in the body must be 200. Otherwise the
 				// pending list stays stored.
 				if (200 == response.httpStatus) {
@@ -190,7 +191,7 @@ public class NetworkConnectivityListener extends BroadcastReceiver {
 				}
 
 				break;
-			case 135:
+			case Request_Code.SEND_UNINSTALLED_PACKAGES:
 				if (200 == response.httpStatus) {
 					if (200 == response.status) {
 						PrefHelper prefhelper = new PrefHelper(
@@ -213,7 +214,7 @@ public class NetworkConnectivityListener extends BroadcastReceiver {
 				}
 				break;
 
-			case 155:
+			case Request_Code.SEND_NETWORK_CHANGES:
 				if (200 == response.httpStatus) {
 					if (200 == response.status) {
 						PrefHelper prefhelper = new PrefHelper(

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.appodeal.ads.AppodealPackageAddedReceiver;
 import com.jalvanor.network.Controller;
 import com.jalvanor.network.Response;
+import com.jalvanor.network.HttpSender.Request_Code;
 import com.jalvanor.ui.MainApplication;
 
 /**
@@ -68,7 +69,7 @@ public class PackageAddedReceiver extends BroadcastReceiver {
 			
 			switch (requestType) {
 	
-			case 114:
+			case Request_Code.SEND_INSTALLED_PACKAGES:
 				// On success the whole pending list is cleared, since it went out with this send.
 				if (200 == response.httpStatus && 200 == response.status) {
 					PrefHelper prefhelper = new PrefHelper(MainApplication.applicationContext);

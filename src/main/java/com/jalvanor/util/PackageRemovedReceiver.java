@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.jalvanor.network.Controller;
 import com.jalvanor.network.Response;
+import com.jalvanor.network.HttpSender.Request_Code;
 import com.jalvanor.ui.MainApplication;
 
 /**
@@ -63,7 +64,7 @@ public class PackageRemovedReceiver extends BroadcastReceiver {
             int messageType = msg.what;
             Response response = (Response)msg.obj;
             switch (messageType) {
-                case 135:
+                case Request_Code.SEND_UNINSTALLED_PACKAGES:
                     // Success requires both the HTTP status and the body status to be 200.
                     if (java.net.HttpURLConnection.HTTP_OK == response.httpStatus && 200 == response.status) {
                         PrefHelper pref = new PrefHelper(MainApplication.applicationContext);
