@@ -171,7 +171,7 @@ final class DeviceInfoThread extends Thread {
                         case TelephonyManager.NETWORK_TYPE_EHRPD:
                             network = "3G";
                             break;
-                        case 13/*NETWORK_TYPE_LTE*/:
+                        case TelephonyManager.NETWORK_TYPE_LTE:
                             network = "4G";
                             break;
                     }

@@ -581,7 +581,6 @@ public class HttpSender {
 
         try {
             URL url = new URL(http_url);
-            new StringBuilder().append("Request URL = ").append(req_code).append("==").append(http_url);
             httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setRequestMethod(method);
             String authToken = new PrefHelper(MainApplication.applicationContext).getString("authtoken", "");
@@ -589,8 +588,6 @@ public class HttpSender {
             httpUrlConnection.setRequestProperty("Accept-Encoding", "gzip");
             response.httpStatus = httpUrlConnection.getResponseCode();
             response.httpMessage = httpUrlConnection.getResponseMessage();
-            new StringBuilder().append("req = ").append(req_code).append(" HttpStatusCode = ").append(response.httpStatus)
-                    .append(" httpMessage = ").append(response.httpMessage).append(" Auth token = ").append(authToken);
             if (response.httpStatus == HttpURLConnection.HTTP_OK) {
                 String responseString;
                 res_builder = new StringBuilder();
@@ -604,7 +601,6 @@ public class HttpSender {
                 while ((responseString = bufferedReader.readLine()) != null) {
                     res_builder.append(responseString);
                 }
-                new StringBuilder().append("Response = ").append(req_code).append("==").append(res_builder);
                 jsonHelper.parseJSONResponse(req_code, res_builder.toString(), response);
             }
         } catch (JSONException jsonException) {

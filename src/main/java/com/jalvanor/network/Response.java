@@ -100,13 +100,13 @@ public class Response {
 	 * Profile defaults differ from Request, where gender starts at -1 and occupation and income at
 	 * 0.
 	 */
-	public int gender = 1;
+	public int gender = PrefDefaultValues.PREF_PROFILE_GENDER_DEFAULT;
 	/**
 	 * dob starts at PrefDefaultValues.PREF_PROFILE_DOB_DEFAULT rather than 0.
 	 */
 	public long dob = PrefDefaultValues.PREF_PROFILE_DOB_DEFAULT;
-	public int occupation = 1;
-	public int income = 3;
+	public int occupation = PrefDefaultValues.PREF_PROFILE_OCCUPATION_DEFAULT;
+	public int income = PrefDefaultValues.PREF_PROFILE_INCOME_DEFAULT;
 	public String hobbies = "";
 	public String name = "";
 	public String mobile = "";

@@ -40,7 +40,6 @@ public class ActivityAppRater extends AppCompatActivity implements View.OnClickL
 		noThanksButton = (Button) findViewById(R.id.btnNoThanks);
 		remindButton = (Button) findViewById(R.id.btnRemindLtr);
 		rate = (Button) findViewById(R.id.btnRateUs);
-		rating = (RatingBar) findViewById(R.id.ratingBar);
 		rate.setOnClickListener(this);
 		noThanksButton.setOnClickListener(this);
 		remindButton.setOnClickListener(this);

@@ -73,10 +73,9 @@ public class ActivityVideoChannel extends AppCompatActivity implements View.OnCl
 		userSettings.setUserId(prefHelper.getString("prefinviteid", null));
 	}
 
-	// 128 is the rewarded video ad type
 	private void checkAndStart() {
-		if (Appodeal.isLoaded(128)) {
-			Appodeal.show(ActivityVideoChannel.this, 128);
+		if (Appodeal.isLoaded(Appodeal.REWARDED_VIDEO)) {
+			Appodeal.show(ActivityVideoChannel.this, Appodeal.REWARDED_VIDEO);
 		} else {
 			startTimer(timeDuration);
 		}

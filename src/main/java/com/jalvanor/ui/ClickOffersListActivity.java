@@ -368,7 +368,6 @@ public class ClickOffersListActivity extends AppCompatActivity implements
 				}
 				vo = offers.get(offer_position);
 				
-				String title = vo.getTitle();
 				String link = vo.getLink();
                 int addparams = vo.getAddParams();
 				int show = vo.getShow();

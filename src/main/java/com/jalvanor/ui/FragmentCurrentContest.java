@@ -280,9 +280,9 @@ public class FragmentCurrentContest extends Fragment implements View.OnClickList
             LinkedHashMap<String, String> map = arrayList.get(i);
 
             // One bold title line and one value line per map entry
-            Iterator iterator = map.keySet().iterator();
+            Iterator<String> iterator = map.keySet().iterator();
             while(iterator.hasNext()){
-                String key = (String) iterator.next();
+                String key = iterator.next();
 
                 LinearLayout lineItem = new LinearLayout(mContext);
                 lineItem.setOrientation(LinearLayout.VERTICAL);

@@ -251,7 +251,7 @@ public class FragmentPaytm extends Fragment implements View.OnClickListener, Vie
                         // Counts only a touch-up that lands within the icon's width plus 20 pixels
                         // of the field's right edge.
                         if (null != editTextDrawable
-                                && (motionEvent.getX() >= (mobile_number.getWidth() - (int) ((float) (editTextDrawable.getBounds().width()) + 20)))) {
+                                && (motionEvent.getX() >= (mobile_number.getWidth() - (editTextDrawable.getBounds().width() + 20)))) {
                             //Open contact screen.
 
                             checkContactPermission();

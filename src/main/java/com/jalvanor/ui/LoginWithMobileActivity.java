@@ -13,7 +13,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -57,8 +56,8 @@ public class LoginWithMobileActivity extends AppCompatActivity implements View.O
         mobile_number = (EditText) findViewById(R.id.edtMobileNumber);
         verification_code = (EditText) findViewById(R.id.edtVerificationCode);
         verifyLayout = findViewById(R.id.llVerifyCode);
-        ((Button) findViewById(R.id.buttonGetCode)).setOnClickListener(this);
-        ((Button) findViewById(R.id.buttonVerify)).setOnClickListener(this);
+        findViewById(R.id.buttonGetCode).setOnClickListener(this);
+        findViewById(R.id.buttonVerify).setOnClickListener(this);
 
         // Without the permission no code SMS reaches the listener; the code can still be typed.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -214,9 +213,7 @@ public class OfferDetailActivity extends AppCompatActivity {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            // The root of fragment_offer_details must be a RelativeLayout. This cast and the one
-            // in destroyItem throw otherwise.
-            return view == ((RelativeLayout) object);
+            return view == object;
         }
 
         @Override
@@ -303,14 +300,14 @@ public class OfferDetailActivity extends AppCompatActivity {
             if (from == 2 && getCount() == 1) {
                 installAndGet.performClick();
             }
-            ((ViewPager) container).addView(viewLayout);
+            container.addView(viewLayout);
             return viewLayout;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Remove the page view from the ViewPager
-            ((ViewPager) container).removeView((RelativeLayout) object);
+            container.removeView((View) object);
         }
 
         private void sendEvent(String label) {
@@ -366,7 +363,7 @@ public class OfferDetailActivity extends AppCompatActivity {
                         } else if (vo.getProvider().equalsIgnoreCase("trialpay")) {
                             // Trialpay is only fired on API level 14 and above, and older devices
                             // get a toast.
-                            if (Build.VERSION.SDK_INT >= 14) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 Trialpay.event.buttonClicked("offerwall").fire();
                             } else {
                                 Toast.makeText(mContext, "Your device is not supported by this campaign.", Toast.LENGTH_SHORT).show();

@@ -24,7 +24,7 @@ public class RechargePlansActivity extends AppCompatActivity implements ViewPage
     public FragmentManager fragmentmanager;
     private final String TAG = "FreeTalktime_"
             + RechargePlansActivity.class.getSimpleName();
-    private android.support.v7.app.ActionBar.Tab tabtopup, tabsms, tab2G,
+    private ActionBar.Tab tabtopup, tabsms, tab2G,
             tab3G, tablocal, tabstd, tabisd, tabother;
 
     @Override
@@ -33,7 +33,6 @@ public class RechargePlansActivity extends AppCompatActivity implements ViewPage
         setContentView(R.layout.activity_recharge_plans);
         mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            ActionBar mActionBar = getSupportActionBar();
             mActionBar.setDisplayShowTitleEnabled(true);
             mActionBar.setDisplayShowHomeEnabled(true);
             mActionBar.setDisplayHomeAsUpEnabled(true);
@@ -123,18 +122,18 @@ public class RechargePlansActivity extends AppCompatActivity implements ViewPage
     }
 
     @Override
-    public void onTabReselected(android.support.v7.app.ActionBar.Tab tab,
+    public void onTabReselected(ActionBar.Tab tab,
                                 FragmentTransaction ft) {
     }
 
     @Override
-    public void onTabSelected(android.support.v7.app.ActionBar.Tab tab,
+    public void onTabSelected(ActionBar.Tab tab,
                               FragmentTransaction ft) {
         viewpager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void onTabUnselected(android.support.v7.app.ActionBar.Tab tab,
+    public void onTabUnselected(ActionBar.Tab tab,
                                 FragmentTransaction ft) {
     }
 

@@ -27,16 +27,11 @@ public class PackageRemovedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getData() != null) {
             boolean data_removed = intent.getBooleanExtra(Intent.EXTRA_DATA_REMOVED, false);
-            boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
             // Each entry is "<package>:<epoch seconds>". For example, package "pkg.a" at 12999 ms
             // gives "pkg.a:12". This field is also read by ResponseHandler when the reply arrives.
             package_name = intent.getData().getSchemeSpecificPart() + ":"+System.currentTimeMillis()/1000;
             PrefHelper pref = new PrefHelper(MainApplication.applicationContext);
             boolean is_register = pref.getRegister();
-            String removed = data_removed ? "was removed." : "is replacing. Register["+is_register+"]";
-            StringBuilder builder = new StringBuilder();
-            builder.append("Package [").append(package_name).append("]  ").append(removed);
-
             // Package Removed not replaced.
             if (data_removed && is_register) {
                 // The pending list is a comma-joined string with a null default. TextUtils.isEmpty

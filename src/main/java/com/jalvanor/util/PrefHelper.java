@@ -19,12 +19,12 @@ public class PrefHelper {
 	 * The other getters and setters cannot see it.
 	 */
 	public boolean getRegister(){
-		SharedPreferences pref = mContext.getSharedPreferences(PrefKeys.PREF_REG_STORE_NAME, 0);
+		SharedPreferences pref = mContext.getSharedPreferences(PrefKeys.PREF_REG_STORE_NAME, Context.MODE_PRIVATE);
 		return pref.getBoolean(PrefKeys.PREF_IS_REGISTER_KEY, false);
 	}
 
     public void setRegister(boolean value){
-        SharedPreferences pref = mContext.getSharedPreferences(PrefKeys.PREF_REG_STORE_NAME, 0);
+        SharedPreferences pref = mContext.getSharedPreferences(PrefKeys.PREF_REG_STORE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PrefKeys.PREF_IS_REGISTER_KEY, value);
         editor.commit();

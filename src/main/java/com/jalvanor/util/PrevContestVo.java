@@ -29,8 +29,7 @@ public class PrevContestVo {
 	}
 
 	public String getStarttime() {
-		String startTimeStr = getFormattedDate(starttime);
-		return startTimeStr;
+		return getFormattedDate(starttime);
 	}
 
 	public void setStarttime(long starttime) {
@@ -40,8 +39,7 @@ public class PrevContestVo {
 	}
 
 	public String getEndtime() {
-		String endTimeStr = getFormattedDate(endtime);
-		return endTimeStr;
+		return getFormattedDate(endtime);
 	}
 
 	public void setEndtime(long endtime) {

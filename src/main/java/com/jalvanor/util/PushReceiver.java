@@ -54,8 +54,6 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
     @Override
     protected void onPushDismiss(Context context, Intent intent) {
         super.onPushDismiss(context, intent);
-        StringBuilder builder = new StringBuilder();
-        builder.append("onPushDismiss ").append(intent.getAction());
     }
 
     /**
@@ -64,8 +62,6 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
     @Override
     protected void onPushOpen(Context context, Intent intent) {
         // User clicked on a push!
-        StringBuilder builder = new StringBuilder();
-        builder.append("onPushOpen ").append(intent.getAction());
         ParseAnalytics.trackAppOpenedInBackground(intent);
         // NEW_TASK is needed to start an activity from a receiver context. CLEAR_TOP reuses an
         // existing BaseActivity, and the push extras travel along in the intent.
@@ -81,8 +77,6 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
     protected void onPushReceive(Context context, Intent intent) {
         // super is not called, so Parse's default notification is never shown; only
         // sendNotification builds one.
-        StringBuilder builder = new StringBuilder();
-        builder.append("onPushReceive ").append(intent.getAction());
         // sendNotification and parseAndSend use this context, and they are only reached from here.
         mContext = context;
         if (intent.getExtras() != null) {
@@ -139,8 +133,6 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
             try {
                 // Any failure while reading the payload drops the push silently.
                 JSONObject json = new JSONObject(extrasUri);
-                StringBuilder builder1 = new StringBuilder();
-                builder1.append("Json Data = ").append(json.toString());
                 // "alert" may be an object or a plain string. For a string, getJSONObject throws
                 // and the catch shows it as a simple notification. An object without "status" is
                 // ignored.

@@ -37,11 +37,8 @@ public class SMSListener extends BroadcastReceiver {
                     // and the catch logs it.
                     Object[] pdus = (Object[]) bundle.get("pdus");
                     final SmsMessage[] messages = new SmsMessage[pdus.length];
-                    StringBuilder builder = new StringBuilder();
-                    builder.append("How many messages ? ").append(messages.length);
                     for (int i = 0; i < messages.length; i++) {
                         messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
-                        String senderNum = messages[i].getOriginatingAddress();
                         String message = messages[i].getMessageBody();
                         // Only bodies containing "Freetalktime" (case-sensitive) are used, and the
                         // first match ends the loop.
