@@ -114,20 +114,20 @@ public class ActivityVideoChannel extends AppCompatActivity implements View.OnCl
 		}
 	}
 
-	void startAnimation(long timeDuration2) {
+	void startAnimation(long duration) {
 		rotateAnimation = null;
 		rotateAnimation = new RotateAnimation(359f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		rotateAnimation.setDuration(timeDuration2);
+		rotateAnimation.setDuration(duration);
 		rotateAnimation.setInterpolator(new LinearInterpolator());
 		imgRotate.setImageResource(R.drawable.clock_200);
 		imgRotate.startAnimation(rotateAnimation);
 	}
 
-	private void startTimer(long timeDuration2) {
+	private void startTimer(long duration) {
 		// Cancelling first keeps at most one countdown alive, since both a closed video and a
 		// finished countdown lead here.
 		cancelTimer();
-		countDownTimer = new MyTimer(tvTimer, timeDuration2, 1000);
+		countDownTimer = new MyTimer(tvTimer, duration, 1000);
 		countDownTimer.start();
 	}
 

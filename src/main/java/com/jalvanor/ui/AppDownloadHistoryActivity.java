@@ -96,8 +96,8 @@ public class AppDownloadHistoryActivity extends AppCompatActivity implements Vie
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return FragmentDownloadHistory.newInstance(arg0 + 1);
+		public Fragment getItem(int position) {
+			return FragmentDownloadHistory.newInstance(position + 1);
 		}
 
 		@Override
@@ -110,11 +110,11 @@ public class AppDownloadHistoryActivity extends AppCompatActivity implements Vie
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
@@ -125,16 +125,16 @@ public class AppDownloadHistoryActivity extends AppCompatActivity implements Vie
 	}
 
 	@Override
-	public void onTabReselected(ActionBar.Tab arg0, android.support.v4.app.FragmentTransaction arg1) {
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 
 	@Override
-	public void onTabSelected(ActionBar.Tab arg0, android.support.v4.app.FragmentTransaction arg1) {
-		viewpager.setCurrentItem(arg0.getPosition());
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+		viewpager.setCurrentItem(tab.getPosition());
 	}
 
 	@Override
-	public void onTabUnselected(ActionBar.Tab arg0, android.support.v4.app.FragmentTransaction arg1) {
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 
 	private void showAlertMessage(String title, String message) {

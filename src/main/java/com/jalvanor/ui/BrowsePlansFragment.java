@@ -35,11 +35,11 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
 
 	private final ResponseHandler handler = new ResponseHandler(this);
 
-	private TextView tvNoMessages;
+	private TextView tvNoPlans;
 
 	private ListView listview;
 
-	private MessagesListAdapter messagesAdapter;
+	private PlansListAdapter plansAdapter;
 
 	public static final int FRAGMENT_TOPUP = 1;
 
@@ -76,7 +76,7 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_recharge_plans, null);
-		tvNoMessages = (TextView) view.findViewById(R.id.tvNoMessages);
+		tvNoPlans = (TextView) view.findViewById(R.id.tvNoMessages);
 		listview = (ListView) view.findViewById(R.id.listViewMessages);
 		listview.setOnItemClickListener(this);
 
@@ -89,19 +89,19 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
 			// that list is missing or empty.
 			plansArrayList = getActivity().getIntent().getParcelableArrayListExtra("plan_list");
 			if (plansArrayList == null || plansArrayList.size() <= 0) {
-				messagesAdapter = new MessagesListAdapter(plansArrayList, getActivity());
-				listview.setAdapter(messagesAdapter);
+				plansAdapter = new PlansListAdapter(plansArrayList, getActivity());
+				listview.setAdapter(plansAdapter);
 				// request the plans of this section
 				Controller controller = new Controller();
 				controller.getOpFromNum(handler, mobile, pre_post, 1);
 			} else {
-				messagesAdapter = new MessagesListAdapter(plansArrayList, getActivity());
-				listview.setAdapter(messagesAdapter);
+				plansAdapter = new PlansListAdapter(plansArrayList, getActivity());
+				listview.setAdapter(plansAdapter);
 			}
 			break;
 		default:
-			messagesAdapter = new MessagesListAdapter(plansArrayList, getActivity());
-			listview.setAdapter(messagesAdapter);
+			plansAdapter = new PlansListAdapter(plansArrayList, getActivity());
+			listview.setAdapter(plansAdapter);
 			// request the plans of this section
 			Controller controller = new Controller();
 			// Sections after the first request plan type section + 1, matching the FRAGMENT_
@@ -120,8 +120,8 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
 		 */
 		private final WeakReference<BrowsePlansFragment> mFragment;
 
-		public ResponseHandler(final BrowsePlansFragment mFragment) {
-			this.mFragment = new WeakReference<BrowsePlansFragment>(mFragment);
+		public ResponseHandler(final BrowsePlansFragment fragment) {
+			this.mFragment = new WeakReference<BrowsePlansFragment>(fragment);
 		}
 
 		@Override
@@ -154,17 +154,17 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
 								// The response list replaces the adapter's list. An empty or
 								// missing list leaves the old rows and just shows the empty-state
 								// text.
-								reference.messagesAdapter.plans = response.planList;
-								reference.messagesAdapter.notifyDataSetChanged();
-								reference.tvNoMessages.setVisibility(View.GONE);
+								reference.plansAdapter.plans = response.planList;
+								reference.plansAdapter.notifyDataSetChanged();
+								reference.tvNoPlans.setVisibility(View.GONE);
 							} else {
-								reference.tvNoMessages.setVisibility(View.VISIBLE);
+								reference.tvNoPlans.setVisibility(View.VISIBLE);
 							}
 						}
 					} else {
-						reference.tvNoMessages.setVisibility(View.VISIBLE);
+						reference.tvNoPlans.setVisibility(View.VISIBLE);
 
-						reference.tvNoMessages.setText("Unable to get recharge plans. Please try again");
+						reference.tvNoPlans.setText("Unable to get recharge plans. Please try again");
 
 					}
 					break;
@@ -176,15 +176,15 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
 		}
 	}
 
-	private static class MessagesListAdapter extends BaseAdapter {
+	private static class PlansListAdapter extends BaseAdapter {
 
 		ArrayList<RechargePlanVO> plans;
 
 		Context mContext;
 
-		public MessagesListAdapter(ArrayList<RechargePlanVO> plans, Context hContext) {
+		public PlansListAdapter(ArrayList<RechargePlanVO> plans, Context context) {
 			this.plans = plans;
-			this.mContext = hContext;
+			this.mContext = context;
 		}
 
 		@Override
@@ -204,7 +204,7 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
 		}
 
 		@Override
-		public View getView(int position, View convertview, ViewGroup arg2) {
+		public View getView(int position, View convertview, ViewGroup parent) {
 			ViewHolder viewHolder = null;
 			if (convertview == null) {
 				viewHolder = new ViewHolder();
@@ -222,11 +222,11 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
 				viewHolder = (ViewHolder) convertview.getTag();
 			}
 
-			RechargePlanVO phonePlans = plans.get(position);
-			viewHolder.talktime.setText(phonePlans.getTalktime());
-			viewHolder.validity.setText(phonePlans.getValidity());
-			viewHolder.price.setText(phonePlans.getPrice());
-			viewHolder.desc.setText(phonePlans.getBenefit());
+			RechargePlanVO plan = plans.get(position);
+			viewHolder.talktime.setText(plan.getTalktime());
+			viewHolder.validity.setText(plan.getValidity());
+			viewHolder.price.setText(plan.getPrice());
+			viewHolder.desc.setText(plan.getBenefit());
 
 			convertview.setTag(viewHolder);
 
@@ -251,10 +251,10 @@ public class BrowsePlansFragment extends Fragment implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
-		RechargePlanVO plans = (RechargePlanVO) parent.getAdapter().getItem(position);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		RechargePlanVO plan = (RechargePlanVO) parent.getAdapter().getItem(position);
 
-		String price = plans.getPrice();
+		String price = plan.getPrice();
 		if (!TextUtils.isEmpty(price)) {
 			// Price text is split on spaces and the second token is returned, e.g. "Rs 199"
 			// returns "199". The activity finishes with no result when there is no second token.

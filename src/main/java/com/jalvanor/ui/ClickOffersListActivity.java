@@ -142,15 +142,15 @@ public class ClickOffersListActivity extends AppCompatActivity implements
 	 *
 	 */
 	private class ResponseHandler extends Handler {
-		private final WeakReference<ClickOffersListActivity> mFragment;
+		private final WeakReference<ClickOffersListActivity> mActivity;
 
 		public ResponseHandler(ClickOffersListActivity activity) {
-			mFragment = new WeakReference<ClickOffersListActivity>(activity);
+			mActivity = new WeakReference<ClickOffersListActivity>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message message) {
-			ClickOffersListActivity activity = mFragment.get();
+			ClickOffersListActivity activity = mActivity.get();
 			if (activity == null) {
 				return;
 			}

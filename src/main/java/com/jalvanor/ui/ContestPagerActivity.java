@@ -110,19 +110,19 @@ public class ContestPagerActivity extends AppCompatActivity implements ViewPager
 		public Fragment getItem(int position) {
 
 			// Positions outside 0 to 2 return null; getCount keeps the pager within that range.
-			Fragment ft = null;
+			Fragment fragment = null;
 			switch (position) {
 			case 0:
-				ft = FragmentPrevContest.newInstance(which_contest);
+				fragment = FragmentPrevContest.newInstance(which_contest);
 				break;
 			case 1:				
-				ft = FragmentCurrentContest.newInstance(which_contest);
+				fragment = FragmentCurrentContest.newInstance(which_contest);
 				break;
 			case 2:
-				ft = FragmentNextContest.newInstance(which_contest);
+				fragment = FragmentNextContest.newInstance(which_contest);
 				break;
 			}
-			return ft;
+			return fragment;
 		}
 
 		@Override

@@ -248,10 +248,10 @@ public class FragmentNextContest extends Fragment implements AbsListView.OnScrol
 			}
 			holder.parentlayout.removeAllViews();
 			LinkedHashMap<String, String> data = arrayList.get(position);
-			Iterator<String> keySet = data.keySet().iterator();
+			Iterator<String> keys = data.keySet().iterator();
 			// Each map entry becomes a bold label over its value, in map insertion order.
-			while (keySet.hasNext()) {
-				String key = keySet.next();
+			while (keys.hasNext()) {
+				String key = keys.next();
 				LinearLayout linearLayout = new LinearLayout(mContext);
 				linearLayout.setOrientation(LinearLayout.VERTICAL);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -413,10 +413,10 @@ public class FragmentRecharge extends Fragment implements TextWatcher,
 
 	private void checkContactPermission() {
 
-		int hasWriteContactsPermission = ContextCompat.checkSelfPermission(
+		int hasReadContactsPermission = ContextCompat.checkSelfPermission(
 				getActivity(), Manifest.permission.READ_CONTACTS);
 
-		if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+		if (hasReadContactsPermission != PackageManager.PERMISSION_GRANTED) {
 
 			// When no rationale is due, an OK/Cancel dialog comes before the request. Otherwise
 			// the permission is asked for at once. The picker opens only when the permission is

@@ -169,10 +169,10 @@ public class OfferDetailActivity extends AppCompatActivity {
     e requestCallback = new e() {
 
         @Override
-        public void onRequestError(f arg0) {
+        public void onRequestError(f requestError) {
         }
 
-        public void onAdNotAvailable(b_2 arg0) {
+        public void onAdNotAvailable(b_2 adFormat) {
 
         }
 

@@ -16,11 +16,11 @@ public class ShareActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent extras = getIntent();
+        Intent intent = getIntent();
 
         // Teaser, message and link each go on their own line; empty or "null" parts are left out.
         StringBuilder text = new StringBuilder();
-        for (String part : new String[] {extras.getStringExtra("teaser"), extras.getStringExtra("message"), extras.getStringExtra("offer_link")}) {
+        for (String part : new String[] {intent.getStringExtra("teaser"), intent.getStringExtra("message"), intent.getStringExtra("offer_link")}) {
             if (!TextUtils.isEmpty(part) && !"null".equalsIgnoreCase(part)) {
                 if (text.length() > 0) {
                     text.append("\n");
@@ -31,7 +31,7 @@ public class ShareActivity extends AppCompatActivity {
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, extras.getStringExtra("title"));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, intent.getStringExtra("title"));
         shareIntent.putExtra(Intent.EXTRA_TEXT, text.toString());
         startActivity(Intent.createChooser(shareIntent, "Share with"));
         finish();

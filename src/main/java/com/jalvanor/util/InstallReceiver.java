@@ -19,8 +19,8 @@ public class InstallReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		try {
-			CampaignTrackingReceiver receiver_webgains = new CampaignTrackingReceiver();
-			receiver_webgains.onReceive(context, intent);
+			CampaignTrackingReceiver receiver_google = new CampaignTrackingReceiver();
+			receiver_google.onReceive(context, intent);
 		} catch (Exception e) {}
 		try {
 			MetricaEventHandler receiver_yandex = new MetricaEventHandler();
