@@ -17,7 +17,7 @@ import java.util.function.BooleanSupplier;
 import stub.backend.BackendServer;
 
 /**
- * Test helper shared by the job tests: starts the backend stand-in, signs a seeded user in the
+ * Test helper shared by the tests: starts the backend stand-in, signs a seeded user in the
  * way the login screen leaves the preferences, and lets the app's request threads and main
  * looper run until a condition holds.
  */

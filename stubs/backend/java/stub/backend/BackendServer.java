@@ -114,7 +114,7 @@ public class BackendServer {
 		return q;
 	}
 
-	/** The reply for a path, or null for a path that no job calls. */
+	/** The reply for a path, or null for a path that the app never calls. */
 	private JSONObject route(String path, Map<String, String> q, String appKey) throws JSONException {
 		boolean daily = path.endsWith("d");
 		switch (path) {

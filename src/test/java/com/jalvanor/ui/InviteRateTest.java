@@ -28,7 +28,7 @@ import stub.backend.BackendServer;
 
 /** Jobs 10 to 12: invite friends, credit and rate, and the app rater, for a registered user. */
 @RunWith(RobolectricTestRunner.class)
-public class InviteRateJobsTest {
+public class InviteRateTest {
 
 	private static final String LINK = "http://api.rewards.example/invite/FT1001";
 	private static final String SHARE = "Get free talktime! Join with my invite code FT1001";

@@ -36,7 +36,7 @@ import stub.backend.BackendServer;
 
 /** Jobs 8 and 9: recharge / bill pay and the Paytm transfer on the main screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class RechargeJobsTest {
+public class RechargeTest {
 
 	private BackendServer server;
 	private BaseActivity base;

@@ -39,7 +39,7 @@ import stub.backend.BackendServer;
 
 /** Jobs 13-15: contests, app download history and wallet history against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ContestHistoryJobsTest {
+public class ContestHistoryTest {
 
     private static final String NO_CONNECTION = "Unable to connect, Please check internet connectivity and try again.";
     private BackendServer server;

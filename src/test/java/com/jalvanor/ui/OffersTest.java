@@ -44,7 +44,7 @@ import stub.backend.BackendServer;
 
 /** Jobs 3 to 7: the offer wall, offer details, click offers, sharing and the video channel. */
 @RunWith(RobolectricTestRunner.class)
-public class OffersJobsTest {
+public class OffersTest {
     private static final List<String> ALL_OFFERS = Arrays.asList("Example Game", "Share Free Talktime",
             "Invite friends", "Quick clicks", "Watch a video", "Example Shop", "Example Bank", "Fyber offers",
             "Woobi offers", "Supersonic offers", "Trialpay offers");

@@ -33,7 +33,7 @@ import stub.backend.BackendServer;
 
 /** Jobs 18-20: package added/removed and connectivity broadcasts, with the pending-queue rules. */
 @RunWith(RobolectricTestRunner.class)
-public class ReceiversJobsTest {
+public class ReceiversTest {
 
     private static final String ADDED = "failedtosendpackages", REMOVED = "failedtosenduninstalledpackages";
     private BackendServer server;

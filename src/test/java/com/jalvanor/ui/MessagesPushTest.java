@@ -45,7 +45,7 @@ import stub.backend.BackendServer;
 
 /** Jobs 16-17: the Messages screen and Parse pushes, received and tapped. */
 @RunWith(RobolectricTestRunner.class)
-public class MessagesPushJobsTest {
+public class MessagesPushTest {
 
     private BackendServer server;
     private String uid;

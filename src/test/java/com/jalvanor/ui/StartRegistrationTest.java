@@ -41,7 +41,7 @@ import stub.backend.BackendServer;
 
 /** Jobs 1-2: the launcher for registered and new users, and registration by mobile number. */
 @RunWith(RobolectricTestRunner.class)
-public class StartRegistrationJobsTest {
+public class StartRegistrationTest {
 
     private static final String MOBILE = "9876543210";
 

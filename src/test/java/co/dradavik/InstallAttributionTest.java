@@ -31,7 +31,7 @@ import stub.backend.BackendServer;
 
 /** Jobs 21 (install attribution) and 22 (tracking SDK) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class InstallAttributionJobsTest {
+public class InstallAttributionTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -60,7 +60,7 @@ public class InstallAttributionJobsTest {
 		return server.state().conversions().stream().filter(c -> event.equals(c.get("event_id"))).count();
 	}
 
-	/** Job 21: the referrer broadcast reaches all three receivers; the SDK's service tracks the install. */
+	/** The referrer broadcast reaches all three receivers; the SDK's service tracks the install. */
 	@Test
 	public void installReferrerTracksInstallWithReferrer() throws Exception {
 		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=test&utm_medium=cpc"));
@@ -92,7 +92,7 @@ public class InstallAttributionJobsTest {
 		assertEquals(1, count("install"));
 	}
 
-	/** Job 22: an event with its params, and the install once while untracked. */
+	/** An event with its params, and the install once while untracked. */
 	@Test
 	public void trackEventRecordsEventAndInstallOnce() throws Exception {
 		TrackingSdk.getInstance().trackEvent("video_start", "a");
