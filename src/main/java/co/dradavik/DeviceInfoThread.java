@@ -110,12 +110,12 @@ final class DeviceInfoThread extends Thread {
         deviceInfo.screenFormat = format;
 
         // Screen density
-        String d = null;
+        String screenDensity = null;
         final int density = context.getResources().getDisplayMetrics().densityDpi;
         if (0 != density) {
-            d = density < DisplayMetrics.DENSITY_LOW + 20 ? "low" : (density > 200 ? "high" : "medium");
+            screenDensity = density < DisplayMetrics.DENSITY_LOW + 20 ? "low" : (density > 200 ? "high" : "medium");
         }
-        deviceInfo.screenDensity = d;
+        deviceInfo.screenDensity = screenDensity;
 
         // Screen width
         deviceInfo.width = String.valueOf(context.getResources().getDisplayMetrics().widthPixels);

@@ -18,9 +18,9 @@ public class InstallTracker extends BroadcastReceiver {
             TrackingSdk.log(Log.DEBUG, tag, "Referrer [" + referrer + "]");
             TrackingSdk.log(Log.DEBUG, tag, "Extras [" + intent.getExtras().toString() + "]");
 
-            Intent inte = new Intent(context, CampaignTrackingService.class);
-            inte.putExtra("referrer", referrer);
-            context.startService(inte);
+            Intent serviceIntent = new Intent(context, CampaignTrackingService.class);
+            serviceIntent.putExtra("referrer", referrer);
+            context.startService(serviceIntent);
         } else {
             TrackingSdk.log(Log.ERROR, tag, "Make sure you have register receiver with action com.android.vending.INSTALL_REFERRER");
         }

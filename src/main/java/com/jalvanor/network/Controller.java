@@ -981,9 +981,9 @@ public class Controller {
 			public void run() {
 				mJaxtrRequest.getWeeklyLeaders(page);
 				mJaxtrResponse = mJaxtrPost.handleRequestData(
-						Request_Code.GET_WEEKLYL_EADERS, mJaxtrRequest);
+						Request_Code.GET_WEEKLY_LEADERS, mJaxtrRequest);
 				Message m = new Message();
-				m.what = Request_Code.GET_WEEKLYL_EADERS;
+				m.what = Request_Code.GET_WEEKLY_LEADERS;
 				m.obj = mJaxtrResponse;
 				handler.sendMessage(m);
 			}

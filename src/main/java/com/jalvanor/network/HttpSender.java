@@ -67,7 +67,7 @@ public class HttpSender {
         int PLAY_TIC_TAC_TOE = 148;
         int SEND_TICTACTOE_RESULTS = 149;
         int GET_DAILY_LEADERS=150;
-        int GET_WEEKLYL_EADERS=151;
+        int GET_WEEKLY_LEADERS=151;
         int GET_MONTHLY_LEADERS=152;
         int GET_REDEEM_OFFER_CNT = 153;
         int GET_DAILY_BONUS_IS_PARTICIPATED = 154;
@@ -518,7 +518,7 @@ public class HttpSender {
                 response = requestWebService(get_daily_leaders_url +params, "GET", reqCode);
                 break;
             }
-            case Request_Code.GET_WEEKLYL_EADERS:{
+            case Request_Code.GET_WEEKLY_LEADERS:{
                 params.append("key1=").append(request.paging)
                         .append("&key10=").append(request.uid);
                 response = requestWebService(get_weekly_leaders_url +params, "GET", reqCode);

@@ -416,19 +416,19 @@ public class Request {
 				"uid", "");
 		this.paging = paging;
 	}
-	public void sendInstalledPackages(String lis) {
+	public void sendInstalledPackages(String packages) {
 		uid = new PrefHelper(MainApplication.applicationContext).getString(
 				"uid", "");
 		
-		installedPackages = lis;
+		installedPackages = packages;
 
 	}
 
-	public void sendUnInstalledPackages(String lis) {
+	public void sendUnInstalledPackages(String packages) {
 		uid = new PrefHelper(MainApplication.applicationContext).getString(
 				"uid", "");
 		
-		unInstalledPackages = lis;
+		unInstalledPackages = packages;
 
 	}
 	/**

@@ -128,11 +128,11 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
      * @param intent
      */
     private void checkExtrasFrom(Intent intent) {
-        String extrasUri = intent.getExtras().getString(PARSE_EXTRA_DATA_KEY);
-        if (extrasUri != null) {
+        String pushData = intent.getExtras().getString(PARSE_EXTRA_DATA_KEY);
+        if (pushData != null) {
             try {
                 // Any failure while reading the payload drops the push silently.
-                JSONObject json = new JSONObject(extrasUri);
+                JSONObject json = new JSONObject(pushData);
                 // "alert" may be an object or a plain string. For a string, getJSONObject throws
                 // and the catch shows it as a simple notification. An object without "status" is
                 // ignored.
